@@ -1,0 +1,8 @@
+package com.torvavia;
+
+/**
+ * 处理h5调用
+ */
+public @interface JavascriptInterface {
+	
+}

@@ -1,0 +1,8 @@
+package com.torvavia;
+
+/**
+ * Empty class with no members.
+ */
+public class ShareFaild {
+	
+}

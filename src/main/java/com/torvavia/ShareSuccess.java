@@ -1,0 +1,7 @@
+package com.torvavia;
+
+/**
+ * Empty class with no members.
+ */
+public class ShareSuccess {
+}
