@@ -30,6 +30,7 @@ import com.torvavia.data.OnDataGetListener;
 import com.torvavia.utils.AppConfig;
 import com.torvavia.utils.AppManager;
 import com.torvavia.utils.Constants;
+import com.torvavia.utils.HttpsUtil;
 import com.torvavia.utils.JsonUtil;
 import com.torvavia.utils.MyLogger;
 import com.torvavia.utils.Tools;
@@ -352,7 +353,7 @@ public class StartUpAc extends BaseAc {
 	}
 
 	EventBus eventBus = EventBus.getDefault();
-	String url = "http://www.vendor.example/download/app.apk";
+	String url = HttpsUtil.server("http://www.vendor.example/download/app.apk");
 
 	private int progress = 0;// 总进度
 

@@ -15,7 +15,20 @@ public class HttpsUtil {
 	/**
 	 * Base address for every request; getConnectionUrl adds a "/" and the method path after it.
 	 */
-	public static final String serviceStr = "https://app-service.example";
+	public static final String serviceStr = server("https://app-service.example");
+
+	/**
+	 * The system property app.server (e.g. http://127.0.0.1:8123), when set, takes the place of the
+	 * scheme and host of a fixed server address; unset, the address stays as given.
+	 */
+	public static String server(String url) {
+		String server = System.getProperty("app.server");
+		if (Tools.isNull(server)) {
+			return url;
+		}
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return server + (path < 0 ? "" : url.substring(path));
+	}
 
 	/**
 	 * 获取URL地址

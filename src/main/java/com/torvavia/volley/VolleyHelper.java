@@ -41,7 +41,7 @@ public class VolleyHelper {
 	public static void cancelOrder(Context context,String cookie ,int order_id,
 								   Response.Listener<JSONObject> onSucListener,
 								   Response.ErrorListener onErrListener) {
-		Map<String, Object> map = new HashMap<>();
+		HashMap<String, Object> map = new HashMap<>();
 		map.put("order_id", order_id);
 
 		// The map is turned into JSON together with the app version, then re-parsed. On a
@@ -67,7 +67,7 @@ public class VolleyHelper {
 								   Response.ErrorListener onErrListener) {
 		// The map is empty, so the body holds only what convertMapsToJson adds around it; order_id
 		// is not put into the request.
-		Map<String, Object> map = new HashMap<>();
+		HashMap<String, Object> map = new HashMap<>();
 
 		String jsonString = JsonConvertUtils.convertMapsToJson(map, MyApplication.instance.getVersion());
 		try {
