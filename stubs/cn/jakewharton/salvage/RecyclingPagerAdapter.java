@@ -1,0 +1,39 @@
+package cn.jakewharton.salvage;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayDeque;
+
+/*
+ * Replacement for the salvage library's RecyclingPagerAdapter, which no registry serves: a
+ * PagerAdapter that builds each page through getView and hands a destroyed page's view back to
+ * getView for reuse.
+ */
+public abstract class RecyclingPagerAdapter extends PagerAdapter {
+
+    private final ArrayDeque<View> recycled = new ArrayDeque<View>();
+
+    /** The view of page position; convertView is a view to reuse, or null. */
+    public abstract View getView(int position, View convertView, ViewGroup container);
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = getView(position, recycled.poll(), container);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        View view = (View) object;
+        container.removeView(view);
+        recycled.push(view);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}

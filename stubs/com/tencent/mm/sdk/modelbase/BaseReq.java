@@ -1,0 +1,11 @@
+package com.tencent.mm.sdk.modelbase;
+
+/*
+ * Stand-in for the WeChat SDK, which no registry serves: WeChat itself, the other app on the
+ * phone, is not rebuilt; the api keeps the last request that it is sent.
+ */
+public abstract class BaseReq {
+
+    public String transaction;
+    public String openId;
+}
