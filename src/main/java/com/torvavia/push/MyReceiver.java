@@ -242,15 +242,17 @@ public class MyReceiver extends BroadcastReceiver {
 		int defaults = Notification.DEFAULT_LIGHTS
 				| Notification.DEFAULT_VIBRATE;
 		notification.sound = Uri.parse("android.resource://"
-				+ context.getPackageName() + "/" + R.raw.testpush);
+				+ context.getPackageName() + "/" + R.raw.saas);
 		notification.defaults = defaults;
 		// With request code 0 and FLAG_CANCEL_CURRENT, each new notification cancels the previous
 		// PendingIntent, so an older notification may no longer open its order.
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, it,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.setLatestEventInfo(context, title, notification.tickerText,
-				pIntent);
-		return notification;
+		return new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setWhen(notification.when)
+				.setContentTitle(title).setContentText(notification.tickerText)
+				.setSound(notification.sound).setDefaults(defaults).setAutoCancel(true)
+				.setContentIntent(pIntent).build();
 	}
 
 	// 打印所有的 intent extra 数据
