@@ -162,6 +162,7 @@ public class StartUpAc extends BaseAc {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		eventBus.unregister(this);
 		AppManager.getAppManager().finishActivity(this);
 	}
 

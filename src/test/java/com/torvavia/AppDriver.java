@@ -1,0 +1,143 @@
+package com.torvavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app as Android would: the backend stand-in on a loopback port that the app's
+ * server-address setting points at, the launcher activity from the manifest, and each activity
+ * that the app starts, with the main looper run while replies come in.
+ */
+public final class AppDriver {
+
+	private static BackendServer server;
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+	private AppDriver() {
+	}
+
+	/** The stand-in's own seed data, for a test to change before it starts the stand-in. */
+	public static JsonObject seed() {
+		return JsonParser.parseReader(new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** Starts the stand-in with this data, on the port that earlier starts in this run used. */
+	public static void startBackend(JsonObject seed) throws IOException {
+		System.setProperty("http.keepAlive", "false");
+		String address = System.getProperty("app.server");
+		int port = address == null ? 0 : Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+		server = BackendServer.start(port, new StringReader(seed.toString()));
+		System.setProperty("app.server", server.address());
+	}
+
+	/** Ends the app: destroys every activity that it started here, and stops the stand-in. */
+	public static void shutDown() {
+		for (ActivityController<? extends Activity> controller : started) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		started.clear();
+		stopBackend();
+	}
+
+	public static void stopBackend() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Runs the main looper, a little clock time at a time, until the condition holds (10 s at most). */
+	public static void runUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Starts the activity that the manifest names as the launcher, as the home screen does. */
+	public static Activity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull("the manifest has a launcher activity", intent);
+		return start(intent);
+	}
+
+	/** Waits for the app to start an activity, and starts it. */
+	public static Activity next() {
+		final Intent[] started = new Intent[1];
+		runUntil("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null);
+		return start(started[0]);
+	}
+
+	/** Waits for the app to start an activity of this class, and starts it. */
+	public static <T extends Activity> T next(Class<T> expected) {
+		Activity activity = next();
+		assertEquals(expected, activity.getClass());
+		return expected.cast(activity);
+	}
+
+	private static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			started.add(controller);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for a dialog, and gives the text of its view with this id. */
+	public static String dialogText(int id) {
+		runUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view with this id in the latest dialog. */
+	public static void clickInDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+}
