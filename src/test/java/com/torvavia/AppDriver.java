@@ -10,12 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.torvavia.activity.LoginAc;
+import com.torvavia.activity.MainAc;
+import com.torvavia.utils.AppConfig;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -68,6 +72,15 @@ public final class AppDriver {
 		}
 		started.clear();
 		stopBackend();
+		// the next test's process starts afresh: AppConfig keeps the first context that it is given
+		try {
+			java.lang.reflect.Field instance = AppConfig.class.getDeclaredField("_instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		MyApplication.userInfo = null;
 	}
 
 	public static void stopBackend() {
@@ -125,6 +138,29 @@ public final class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** From the app's start to the login screen, the guide having been seen before. */
+	public static LoginAc toLogin() {
+		AppConfig.getInstance(RuntimeEnvironment.getApplication()).putBoolleanValue("first_use_version", true);
+		launch();
+		return next(LoginAc.class);
+	}
+
+	/** Types the account and password into the login screen and presses the login button. */
+	public static void typeLogin(LoginAc login, String username, String password) {
+		((EditText) login.findViewById(R.id.et_login_username)).setText(username);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** From the app's start, logged in as the seed's store, to the home screen with its data shown. */
+	public static MainAc home() {
+		typeLogin(toLogin(), "store01", "123456");
+		final MainAc home = next(MainAc.class);
+		runUntil("the home data", () -> home.findViewById(R.id.tv_head_fg_main_balance) != null
+				&& ((TextView) home.findViewById(R.id.tv_head_fg_main_balance)).length() > 0);
+		return home;
 	}
 
 	/** Waits for a dialog, and gives the text of its view with this id. */

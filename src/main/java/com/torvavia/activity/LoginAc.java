@@ -83,6 +83,9 @@ public class LoginAc extends BaseAc {
 			v.et_login_password.setText("");
 			break;
 		case R.id.btn_login:
+			if (Tools.isNull(v.et_login_username) || Tools.isNull(v.et_login_password)) {
+				break;
+			}
 			setViewNotClickable(view);
 			login();
 			break;

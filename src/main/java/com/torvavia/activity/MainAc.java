@@ -71,6 +71,8 @@ public class MainAc extends FragmentActivity {
 		mResources = mContext.getResources();
 		mInflater = LayoutInflater.from(mContext);
 		mSlidingPaneLayout = (SlidingPaneLayout) findViewById(R.id.slidingMenu);
+		mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		isWindowFinished = false;
 		// Two back presses to exit is on by default.
 		setCatchKeycodeBack(true);
 	}

@@ -26,10 +26,18 @@ public class Ioc {
 
     /** From now on every Activity is injected while it is created. */
     public void init(Application app) {
+        if (application == app) {
+            return;
+        }
         application = app;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            /** After the whole onCreate, so that a FragmentActivity's fragments can be created. */
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
                 Handler_Inject.injectActivity(activity);
             }
 
