@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +25,11 @@ import com.torvavia.activity.MainAc;
 import com.torvavia.utils.AppConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -161,6 +169,29 @@ public final class AppDriver {
 		runUntil("the home data", () -> home.findViewById(R.id.tv_head_fg_main_balance) != null
 				&& ((TextView) home.findViewById(R.id.tv_head_fg_main_balance)).length() > 0);
 		return home;
+	}
+
+	/** Pulls a pull list: down at its top (reload) or up at its end (next page). */
+	public static void pull(ListView list, boolean down) {
+		View pullList = (View) list.getParent();
+		long now = SystemClock.uptimeMillis();
+		float from = down ? 10 : 400, to = down ? 400 : 10;
+		pullList.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, from, 0));
+		pullList.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, to, 0));
+		pullList.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	/** Sends a request to the stand-in as the app does, with the app's session; gives the reply. */
+	public static String request(String path, String data) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.address() + "/" + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Cookie", "PHPSESSID=" + MyApplication.cookies);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Waits for a dialog, and gives the text of its view with this id. */
