@@ -32,9 +32,9 @@ public class TearDownTextView extends TextView {
 			switch (msg.what) {
 				// 倒计时
 				case 0:
-					// Above 30 seconds nothing is shown or decremented; the message re-posts
-					// itself each second, so leftTime must be lowered elsewhere to move on.
+					// Above 30 seconds nothing is shown; the count still goes down each second.
 					if (leftTime >30) {
+						leftTime--;
 						Message localMessage = Message.obtain();
 						localMessage.what = 0;
 						mHandler.sendMessageDelayed(localMessage, 1000);
