@@ -12,6 +12,9 @@ import android.widget.ListView;
 import com.android.pc.util.Handler_Inject;
 
 import java.lang.reflect.Method;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.WeakHashMap;
 
 /*
@@ -21,13 +24,15 @@ import java.util.WeakHashMap;
 /**
  * Pull lists: a list pulled down at its top calls its screen's @InjectPullRefresh method with 2
  * (reload), pulled up or scrolled to its end with 1 (next page). The calls here act on the pull
- * list of the screen that is showing.
+ * list of the screen that is showing; where a screen holds several (fragments in a pager), on the
+ * one whose owner is making the call.
  */
 public class PullToRefreshManager {
 
     private static final PullToRefreshManager INSTANCE = new PullToRefreshManager();
     private final WeakHashMap<Context, PullList> lastOfScreen = new WeakHashMap<Context, PullList>();
     private PullList current;
+    private final List<WeakReference<PullList>> lists = new ArrayList<WeakReference<PullList>>();
 
     public static PullToRefreshManager getInstance() {
         return INSTANCE;
@@ -37,6 +42,7 @@ public class PullToRefreshManager {
     public void register(ListView list, Object target, Method refresh, boolean pull, boolean down) {
         current = new PullList(list, target, refresh, pull, down);
         lastOfScreen.put(list.getContext(), current);
+        lists.add(new WeakReference<PullList>(current));
     }
 
     /** The screen has come to the front. */
@@ -48,12 +54,14 @@ public class PullToRefreshManager {
     }
 
     public void headerEnable() {
+        PullList current = caller();
         if (current != null) {
             current.headerOn = true;
         }
     }
 
     public void footerEnable() {
+        PullList current = caller();
         if (current != null) {
             current.footerOn = true;
         }
@@ -61,21 +69,48 @@ public class PullToRefreshManager {
 
     /** No next-page call until footerEnable. */
     public void footerUnable() {
+        PullList current = caller();
         if (current != null) {
             current.footerOn = false;
         }
     }
 
     public void onHeaderRefreshComplete() {
+        PullList current = caller();
         if (current != null) {
             current.headerLoading = false;
         }
     }
 
     public void onFooterRefreshComplete() {
+        PullList current = caller();
         if (current != null) {
             current.footerLoading = false;
         }
+    }
+
+    /** The pull list whose owner (or an inner class of it) is on the call stack, else the current one. */
+    private PullList caller() {
+        if (current != null && calling(current)) {
+            return current;
+        }
+        for (int i = lists.size() - 1; i >= 0; i--) {
+            PullList list = lists.get(i).get();
+            if (list != null && calling(list)) {
+                return list;
+            }
+        }
+        return current;
+    }
+
+    private static boolean calling(PullList list) {
+        String owner = list.target.getClass().getName();
+        for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+            if (frame.getClassName().equals(owner) || frame.getClassName().startsWith(owner + "$")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private class PullList extends FrameLayout implements AbsListView.OnScrollListener {
