@@ -1,0 +1,145 @@
+package com.torvavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.torvavia.activity.CommentDetailsAc;
+import com.torvavia.activity.MainAc;
+import com.torvavia.activity.MyIncomeAc;
+import com.torvavia.activity.StoreReviewAc;
+import com.torvavia.wxapi.WXEntryActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The store's incomes and reviews, a review's details, and sharing it. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomeReviewTest {
+
+	@After
+	public void shutDown() {
+		AppDriver.shutDown();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** From the home's good-review box to the first review's details. */
+	private static CommentDetailsAc firstReview() throws Exception {
+		AppDriver.startBackend(AppDriver.seed());
+		MainAc home = AppDriver.home();
+		home.findViewById(R.id.ll_head_fg_main_good).performClick();
+		StoreReviewAc reviews = AppDriver.next(StoreReviewAc.class);
+		ListView list = (ListView) reviews.findViewById(R.id.lv_store_review);
+		AppDriver.runUntil("the reviews", () -> rows(list) == 8);
+		View top = list.getAdapter().getView(0, null, list);
+		assertEquals("3.6", text(top, R.id.tv_review_score_total));
+		assertEquals("共7条评价", text(top, R.id.tv_review_num));
+		assertEquals("3", text(top, R.id.tv_review_percent_five_num));
+		list.performItemClick(null, 1, 1);
+		CommentDetailsAc details = AppDriver.next(CommentDetailsAc.class);
+		AppDriver.runUntil("the review", () -> text(details, R.id.tv_comment_details_content).length() > 0);
+		return details;
+	}
+
+	@Test
+	public void incomesComeWithTheirTotalsPageAfterPage() throws Exception {
+		JsonObject seed = AppDriver.seed();
+		JsonArray incomes = seed.getAsJsonArray("incomes");
+		for (int i = 0; i < 5; i++) {
+			incomes.add(incomes.get(7).deepCopy());
+		}
+		AppDriver.startBackend(seed);
+		MainAc home = AppDriver.home();
+		home.findViewById(R.id.ll_head_fg_main_balance).performClick();
+		MyIncomeAc income = AppDriver.next(MyIncomeAc.class);
+		ListView list = (ListView) income.findViewById(R.id.lv_my_income);
+		AppDriver.runUntil("the incomes", () -> rows(list) == 11);
+		View top = list.getAdapter().getView(0, null, list);
+		assertEquals("1288.50", text(top, R.id.tv_income_balance));
+		assertEquals("45.00", text(top, R.id.tv_income_good_review_reward));
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("订单金额：100.00元", text(first, R.id.tv_income_order_price));
+		assertEquals("门店：20.00元", text(first, R.id.tv_income_store_earn));
+		assertEquals("+25.00", text(first, R.id.tv_income_total_price));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.setSelection(10);
+		AppDriver.runUntil("the second page", () -> rows(list) == 14);
+		list.performItemClick(null, 1, 1);
+		Intent details = AppDriver.next(CommentDetailsAc.class).getIntent();
+		assertEquals(701, details.getIntExtra("review_id", 0));
+	}
+
+	@Test
+	public void reviewDetailsShowTheStandInsReview() throws Exception {
+		CommentDetailsAc details = firstReview();
+		assertEquals("阿姨很细心，打扫得很干净", text(details, R.id.tv_comment_details_content));
+		assertEquals("非常满意", text(details, R.id.tv_comment_details_star_discribe));
+		assertEquals("王秀英", text(details, R.id.tv_comment_details_name));
+		assertEquals("100.00", text(details, R.id.tv_comment_details_order).replace("￥", ""));
+	}
+
+	@Test
+	public void weChatShareSendsTheReviewLinkAndTheResultComesBack() throws Exception {
+		CommentDetailsAc details = firstReview();
+		details.findViewById(R.id.tv_comment_details_share).performClick();
+		AppDriver.runUntil("the share dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.rl_dg_share_friend) != null);
+		AppDriver.clickInDialog(R.id.rl_dg_share_friend);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/share/review?review_id=701"));
+
+		Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
+		answer.putExtra(IWXAPI.EXTRA_ERR_CODE, 0);
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		AppDriver.runUntil("the toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("分享成功", text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_my_content));
+
+		answer.putExtra(IWXAPI.EXTRA_ERR_CODE, -2);
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		AppDriver.runUntil("the toast", () -> "分享失败".equals(text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_my_content)));
+	}
+
+	@Test
+	public void smsShareStartsAnSmsWithTheText() throws Exception {
+		CommentDetailsAc details = firstReview();
+		details.findViewById(R.id.tv_comment_details_share).performClick();
+		AppDriver.runUntil("the share dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.rl_dg_share_sms) != null);
+		AppDriver.clickInDialog(R.id.rl_dg_share_sms);
+		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains("/share/review?review_id=701\n徐汇天钥桥路门店的服务评价：非常满意"));
+	}
+}
