@@ -171,17 +171,25 @@ public class OrderDetailsAc extends BaseAc {
 		v.tv_order_details_other_value.setText(Tools.formatString(order.get(HttpsUtil.USER_NEED)));
 		v.tv_order_details_store_value.setText(Tools.formatString(order.get(HttpsUtil.STORE_NAME)));
 
-		String special = Tools.formatString(order.get(HttpsUtil.SPECIAL_NEEDS));
-		String other = Tools.formatString(order.get(HttpsUtil.OTHER));
-		v.tv_order_details_custom_say_special.setText(special);
-		v.tv_order_details_custom_say.setText(other);
-		v.tv_order_details_custom_say_special.setVisibility(Tools.isNull(special) ? View.GONE : View.VISIBLE);
-		v.tv_order_details_custom_say.setVisibility(Tools.isNull(other) ? View.GONE : View.VISIBLE);
-		v.tv_order_details_custom_meassage.setVisibility(Tools.isNull(special) && Tools.isNull(other) ? View.GONE : View.VISIBLE);
+		showNeeds(order, v.tv_order_details_custom_meassage, v.tv_order_details_custom_say_special,
+				v.tv_order_details_custom_say);
 
 		showAyi(Tools.formatString(order.get(HttpsUtil.AYI_NAME)), Tools.formatString(order.get(HttpsUtil.AYI_AVATAR)));
 		v.tv_order_details_change_ayi.setVisibility(
 				"1".equals(Tools.formatString(order.get(HttpsUtil.SHOW_CHANGE_AYI))) ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * 客户的特殊需求和备注，都没有时隐藏整块（OrderGetOtherAc 同用）
+	 */
+	static void showNeeds(HashMap<String, Object> order, TextView message, TextView specialView, TextView otherView) {
+		String special = Tools.formatString(order.get(HttpsUtil.SPECIAL_NEEDS));
+		String other = Tools.formatString(order.get(HttpsUtil.OTHER));
+		specialView.setText(special);
+		otherView.setText(other);
+		specialView.setVisibility(Tools.isNull(special) ? View.GONE : View.VISIBLE);
+		otherView.setVisibility(Tools.isNull(other) ? View.GONE : View.VISIBLE);
+		message.setVisibility(Tools.isNull(special) && Tools.isNull(other) ? View.GONE : View.VISIBLE);
 	}
 
 	private static int typeTitle(int worktype_id) {

@@ -134,13 +134,8 @@ public class OrderGetOtherAc extends BaseAc {
 		v.tv_item_order_wait_money.setText(Tools.formatString(order.get(HttpsUtil.PRICE)));
 		v.tv_order_details_addr_value.setText(Tools.hideString(Tools.formatString(order.get(HttpsUtil.SERVICE_ADDR))));
 		v.tv_order_details_ayi.setText(Tools.formatString(order.get(HttpsUtil.AYI_NAME)));
-		String special = Tools.formatString(order.get(HttpsUtil.SPECIAL_NEEDS));
-		String other = Tools.formatString(order.get(HttpsUtil.OTHER));
-		v.tv_order_details_custom_say_special.setText(special);
-		v.tv_order_details_custom_say.setText(other);
-		v.tv_order_details_custom_say_special.setVisibility(Tools.isNull(special) ? View.GONE : View.VISIBLE);
-		v.tv_order_details_custom_say.setVisibility(Tools.isNull(other) ? View.GONE : View.VISIBLE);
-		v.tv_order_details_custom_meassage.setVisibility(Tools.isNull(special) && Tools.isNull(other) ? View.GONE : View.VISIBLE);
+		OrderDetailsAc.showNeeds(order, v.tv_order_details_custom_meassage, v.tv_order_details_custom_say_special,
+				v.tv_order_details_custom_say);
 	}
 
 	/**
