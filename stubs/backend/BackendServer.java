@@ -416,8 +416,8 @@ public class BackendServer {
         List<JsonObject> out = new ArrayList<JsonObject>();
         List<JsonObject> mine = orders("store");
         mine.addAll(orders("done"));
+        int category = i(data, "category_id"), filter = i(data, "filter");
         for (JsonObject order : mine) {
-            int category = i(data, "category_id"), filter = i(data, "filter");
             boolean fast = i(order, "worktype_id") == 8;
             if ((category == 1 && !fast) || (category == 2 && fast) || (filter == 1 && i(order, "day") != 0)
                     || (filter == 2 && i(order, "day") != 1) || !s(order, "order_no").contains(s(data, "keywords"))) {
@@ -453,13 +453,18 @@ public class BackendServer {
         out.addProperty("service_time_unix", calendar(order).getTimeInMillis() / 1000);
         out.addProperty("week", order.has("week") ? s(order, "week") : WEEK[calendar(order).get(Calendar.DAY_OF_WEEK) - 1]);
         out.add("store_name", seed.getAsJsonObject("store").get("store_name"));
-        JsonObject ayi = ayi(i(order, "job_id"));
-        out.addProperty("ayi_name", ayi == null ? "" : s(ayi, "name"));
-        out.addProperty("ayi_avatar", ayi == null ? "" : address() + s(ayi, "avatar"));
+        addAyi(out, i(order, "job_id"));
         out.addProperty("is_show_chage_ayi", state.equals("store") && i(order, "worktype_id") == 8 ? 1 : 0);
         JsonObject wrap = new JsonObject();
         wrap.add("order", out);
         return reply(0, wrap);
+    }
+
+    /** The name and avatar of the ayi with this job id, empty where there is none. */
+    private void addAyi(JsonObject out, int jobId) {
+        JsonObject ayi = ayi(jobId);
+        out.addProperty("ayi_name", s(ayi, "name"));
+        out.addProperty("ayi_avatar", ayi == null ? "" : address() + s(ayi, "avatar"));
     }
 
     private List<JsonObject> ayis(JsonObject data) {
@@ -495,14 +500,12 @@ public class BackendServer {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : seed.getAsJsonArray("reviews")) {
             JsonObject review = e.getAsJsonObject(), order = order(i(review, "order_id"));
-            JsonObject ayi = ayi(i(order, "job_id"));
             JsonObject row = new JsonObject();
             for (String key : new String[] { "order_id", "review_id", "describe", "content", "star" }) {
                 row.add(key, review.get(key));
             }
             row.add("worktype_name", order.get("worktype_name"));
-            row.addProperty("ayi_name", s(ayi, "name"));
-            row.addProperty("ayi_avatar", address() + s(ayi, "avatar"));
+            addAyi(row, i(order, "job_id"));
             row.addProperty("date", time(order, "yyyy-MM-dd"));
             out.add(row);
         }
@@ -539,10 +542,8 @@ public class BackendServer {
             return reply(1, null);
         }
         JsonObject out = new JsonObject();
-        JsonObject ayi = ayi(i(order, "job_id"));
         JsonObject who = new JsonObject();
-        who.addProperty("ayi_name", ayi == null ? "" : s(ayi, "name"));
-        who.addProperty("ayi_avatar", ayi == null ? "" : address() + s(ayi, "avatar"));
+        addAyi(who, i(order, "job_id"));
         out.add("ayi", who);
         for (JsonElement e : seed.getAsJsonArray("incomes")) {
             JsonObject row = e.getAsJsonObject();
