@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -114,6 +113,26 @@ public final class AppDriver {
 		}
 	}
 
+	/** A second of the user's time: the screens unlock their lists some time after a reply. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The rows that the list shows, none before it has an adapter. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** The text of the view with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the screen's view with this id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Starts the activity that the manifest names as the launcher, as the home screen does. */
 	public static Activity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -200,11 +219,10 @@ public final class AppDriver {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
-	/** Clicks the view with this id in the latest dialog. */
+	/** Waits for a dialog that holds a view with this id, and clicks that view. */
 	public static void clickInDialog(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog.findViewById(id);
-		assertNotNull(view);
-		view.performClick();
+		runUntil("a dialog with the view", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 }

@@ -1,25 +1,24 @@
 package com.torvavia;
 
+import static com.torvavia.AppDriver.idle;
+import static com.torvavia.AppDriver.rows;
+import static com.torvavia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvavia.activity.MainAc;
 import com.torvavia.activity.ManagerAyiAc;
 import com.torvavia.activity.SearchAyiAc;
 import com.torvavia.activity.WebViewAc;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,18 +47,6 @@ public class AyiTest {
 	@After
 	public void shutDown() {
 		AppDriver.shutDown();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

@@ -1,12 +1,12 @@
 package com.torvavia;
 
+import static com.torvavia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -40,10 +40,6 @@ public class DetailsTest {
 		OrderDetailsAc details = AppDriver.next(OrderDetailsAc.class);
 		AppDriver.runUntil("the order", () -> text(details, R.id.tv_model_order_top_num).length() > 0);
 		return details;
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static JsonObject seedWith(int orderId, String key, Object value) {

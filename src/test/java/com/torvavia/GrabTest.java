@@ -119,8 +119,8 @@ public class GrabTest {
 		OrderGetListAc list = grabList(AppDriver.seed());
 		open(list, 3);
 		OrderGetOtherAc accept = AppDriver.next(OrderGetOtherAc.class);
-		AppDriver.runUntil("the order", () -> ((TextView) accept.findViewById(R.id.tv_order_details_ayi)).length() > 0);
-		assertEquals("李桂兰", ((TextView) accept.findViewById(R.id.tv_order_details_ayi)).getText().toString());
+		AppDriver.runUntil("the order", () -> AppDriver.text(accept, R.id.tv_order_details_ayi).length() > 0);
+		assertEquals("李桂兰", AppDriver.text(accept, R.id.tv_order_details_ayi));
 		accept.findViewById(R.id.tv_order_get_other_now).performClick();
 		AppDriver.next(GetSuccessAc.class);
 		assertFalse(onGrabList(5004));
@@ -128,7 +128,7 @@ public class GrabTest {
 
 		open(list, 4);
 		OrderGetOtherAc refuse = AppDriver.next(OrderGetOtherAc.class);
-		AppDriver.runUntil("the order", () -> ((TextView) refuse.findViewById(R.id.tv_model_order_top_num)).length() > 0);
+		AppDriver.runUntil("the order", () -> AppDriver.text(refuse, R.id.tv_model_order_top_num).length() > 0);
 		refuse.findViewById(R.id.tv_order_get_other_notify).performClick();
 		AppDriver.runUntil("the refusal", refuse::isFinishing);
 		assertFalse(onGrabList(5005));

@@ -1,5 +1,6 @@
 package com.torvavia;
 
+import static com.torvavia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torvavia.activity.MainAc;
@@ -45,10 +44,6 @@ public class HomeTest {
 	private static MainAc home() throws Exception {
 		AppDriver.startBackend(AppDriver.seed());
 		return AppDriver.home();
-	}
-
-	private static String text(MainAc home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,14 +1,15 @@
 package com.torvavia;
 
+import static com.torvavia.AppDriver.idle;
+import static com.torvavia.AppDriver.rows;
+import static com.torvavia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,7 +23,6 @@ import com.torvavia.activity.MyIncomeAc;
 import com.torvavia.activity.StoreReviewAc;
 import com.torvavia.wxapi.WXEntryActivity;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The store's incomes and reviews, a review's details, and sharing it. */
@@ -40,18 +39,6 @@ public class IncomeReviewTest {
 	@After
 	public void shutDown() {
 		AppDriver.shutDown();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** From the home's good-review box to the first review's details. */
@@ -92,7 +79,7 @@ public class IncomeReviewTest {
 		assertEquals("订单金额：100.00元", text(first, R.id.tv_income_order_price));
 		assertEquals("门店：20.00元", text(first, R.id.tv_income_store_earn));
 		assertEquals("+25.00", text(first, R.id.tv_income_total_price));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 		list.setSelection(10);
 		AppDriver.runUntil("the second page", () -> rows(list) == 14);
 		list.performItemClick(null, 1, 1);
@@ -113,8 +100,6 @@ public class IncomeReviewTest {
 	public void weChatShareSendsTheReviewLinkAndTheResultComesBack() throws Exception {
 		CommentDetailsAc details = firstReview();
 		details.findViewById(R.id.tv_comment_details_share).performClick();
-		AppDriver.runUntil("the share dialog", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.rl_dg_share_friend) != null);
 		AppDriver.clickInDialog(R.id.rl_dg_share_friend);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -135,8 +120,6 @@ public class IncomeReviewTest {
 	public void smsShareStartsAnSmsWithTheText() throws Exception {
 		CommentDetailsAc details = firstReview();
 		details.findViewById(R.id.tv_comment_details_share).performClick();
-		AppDriver.runUntil("the share dialog", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.rl_dg_share_sms) != null);
 		AppDriver.clickInDialog(R.id.rl_dg_share_sms);
 		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());

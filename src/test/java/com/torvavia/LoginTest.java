@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.torvavia.activity.LoginAc;
 import com.torvavia.activity.MainAc;
@@ -44,7 +43,7 @@ public class LoginTest {
 		assertEquals(session, MyApplication.cookies);
 		assertEquals("徐汇天钥桥路门店", UserInfo.getUserInfoFromXml(home).store_name);
 		// page/total, which needs the session, answered with the store's figures
-		assertEquals("1288.5", ((TextView) home.findViewById(R.id.tv_head_fg_main_balance)).getText().toString());
+		assertEquals("1288.5", AppDriver.text(home, R.id.tv_head_fg_main_balance));
 	}
 
 	@Test

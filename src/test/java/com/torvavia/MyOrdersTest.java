@@ -1,11 +1,10 @@
 package com.torvavia;
 
+import static com.torvavia.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.torvavia.activity.OrderDetailsAc;
 import com.torvavia.activity.SearchOrderAc;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -46,13 +44,7 @@ public class MyOrdersTest {
 	}
 
 	private static int rows(Activity screen, int list) {
-		ListView view = (ListView) screen.findViewById(list);
-		return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
-	}
-
-	/** A second of the user's time: the screens unlock their lists some time after a reply. */
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return AppDriver.rows((ListView) screen.findViewById(list));
 	}
 
 	private static String day(int offset) {

@@ -1,5 +1,7 @@
 package com.torvavia;
 
+import static com.torvavia.AppDriver.idle;
+import static com.torvavia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +22,6 @@ import com.torvavia.activity.SettingAc;
 import com.torvavia.activity.WebViewAc;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +68,7 @@ public class SettingWebTest {
 		settings.findViewById(R.id.ll_setting_notic).performClick();
 		String closed = settings.getString(R.string.setting_change_close_success);
 		AppDriver.runUntil("the change", () -> ShadowToast.getLatestToast() != null && closed.equals(
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_my_content)).getText().toString()));
+				text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_my_content)));
 		assertTrue(notice().contains("\"is_notice\":0"));
 		assertEquals(R.drawable.selector_setting_notic_close,
 				shadowOf(settings.findViewById(R.id.tv_setting_notic).getBackground()).getCreatedFromResId());
@@ -82,8 +83,7 @@ public class SettingWebTest {
 			settings.findViewById(rows[i]).performClick();
 			Intent page = AppDriver.next(WebViewAc.class).getIntent();
 			assertTrue(page.getStringExtra(WebViewAc.URL).endsWith(pages[i]));
-			AppDriver.runUntil("the row to unlock", () -> true);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			idle();
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SettingWebTest {
 		WebViewAc page = menu(2, WebViewAc.class);
 		Object bridge = shadowOf((WebView) page.findViewById(R.id.wv_webview)).getJavascriptInterface("App");
 		bridge.getClass().getMethod("setTitle", String.class).invoke(bridge, "收款方式");
-		AppDriver.runUntil("the title", () -> "收款方式".equals(((TextView) page.findViewById(R.id.tv_ba_title)).getText().toString()));
+		AppDriver.runUntil("the title", () -> "收款方式".equals(text(page, R.id.tv_ba_title)));
 	}
 
 	@Test
@@ -118,8 +118,6 @@ public class SettingWebTest {
 		Field field = WebViewAc.class.getDeclaredField("popupWindow");
 		field.setAccessible(true);
 		((PopupWindow) field.get(page)).getContentView().findViewById(R.id.tv_dia_details_other_details).performClick();
-		AppDriver.runUntil("the share dialog", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.rl_dg_share_circel) != null);
 		AppDriver.clickInDialog(R.id.rl_dg_share_circel);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
