@@ -2,6 +2,7 @@ package com.torvavia;
 
 import static com.torvavia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,11 +105,13 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void unknownAddressShowsTheDataWrongPage() throws Exception {
+	public void unknownAddressLeavesTheMapAsItWas() throws Exception {
 		OrderDetailsAc details = details(seedWith(5006, "service_addr", "上海市无此路1号"), 1);
 		details.findViewById(R.id.ll_order_details_look).performClick();
 		MapAc map = AppDriver.next(MapAc.class);
-		AppDriver.runUntil("the geocoder's answer", () -> map.findViewById(R.id.rl_ba_data_wrong).getVisibility() == View.VISIBLE);
+		AppDriver.idle();
 		assertEquals(0, ((MapView) map.findViewById(R.id.mv_map)).getMap().getMarkers().size());
+		assertEquals(View.GONE, map.findViewById(R.id.rl_ba_data_wrong).getVisibility());
+		assertFalse(map.isFinishing());
 	}
 }

@@ -146,7 +146,6 @@ public class MapAc extends BaseAc implements OnGetGeoCoderResultListener {
 		if (result == null
 				|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 			MyLogger.e("MapAc onGetGeoCodeResult 1");
-			setDateWrong(true, false);
 		} else {
 			MyLogger.e("MapAc onGetGeoCodeResult 2");
 			mv_map.setVisibility(View.VISIBLE);
