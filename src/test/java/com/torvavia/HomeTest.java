@@ -28,8 +28,10 @@ import java.util.Calendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The store's home (MainFragment) and its side menu (MenuFragment). */
@@ -136,6 +138,16 @@ public class HomeTest {
 		String time = String.format("%02d:00-%02d:00", hour, hour);
 		assertEquals("客服工作时间为" + time + "，请在工作时间内拨打", AppDriver.dialogText(R.id.tv_dg_double_title));
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ll_dg_blue_double).getVisibility());
+	}
+
+	@Test
+	public void newerHomeStillShowsDialogsOnceAnOlderOneIsDestroyed() throws Exception {
+		home();
+		ActivityController<MainAc> older = Robolectric.buildActivity(MainAc.class).setup();
+		MainAc newer = Robolectric.buildActivity(MainAc.class).setup().get();
+		older.pause().stop().destroy();
+		newer.onWrongNet();
+		assertEquals(newer.getString(R.string.http_fail), AppDriver.dialogText(R.id.tv_dg_double_title));
 	}
 
 	@Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +108,44 @@ public class SettingWebTest {
 	}
 
 	@Test
+	public void settingsOnAnEndedSessionOpenLogin() throws Exception {
+		AppDriver.request("login/logout", "{}");
+		menu(4, SettingAc.class);
+		AppDriver.next(LoginAc.class);
+		assertEquals("", MyApplication.cookies);
+	}
+
+	@Test
+	public void logoutOnAnEndedSessionOpensLogin() throws Exception {
+		SettingAc settings = menu(4, SettingAc.class);
+		View loading = settings.findViewById(R.id.rl_ba_loading);
+		AppDriver.runUntil("the notice state", () -> loading.getVisibility() == View.GONE);
+		AppDriver.request("login/logout", "{}");
+		settings.findViewById(R.id.ll_setting_out).performClick();
+		AppDriver.clickInDialog(R.id.tv_dg_blue_confirm);
+		AppDriver.next(LoginAc.class);
+		assertEquals("", MyApplication.cookies);
+	}
+
+	@Test
+	public void pageKeepsOtherSitesOutAndAnswersAlerts() throws Exception {
+		WebViewAc page = menu(2, WebViewAc.class);
+		WebView web = (WebView) page.findViewById(R.id.wv_webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/page", browser.getDataString());
+		client.shouldOverrideUrlLoading(web, "http://app.housekeeping.example/longerpay/next");
+		assertEquals("http://app.housekeeping.example/longerpay/next", shadowOf(web).getLastLoadedUrl());
+
+		boolean[] answered = { false };
+		JsResult result = new JsResult(done -> answered[0] = true);
+		shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), "已提交", result);
+		assertTrue(answered[0]);
+	}
+
+	@Test
 	public void pageBridgeSetsTheTitle() throws Exception {
 		WebViewAc page = menu(2, WebViewAc.class);
 		Object bridge = shadowOf((WebView) page.findViewById(R.id.wv_webview)).getJavascriptInterface("App");
@@ -111,13 +153,29 @@ public class SettingWebTest {
 		AppDriver.runUntil("the title", () -> "收款方式".equals(text(page, R.id.tv_ba_title)));
 	}
 
-	@Test
-	public void shareSendsTheStoresLink() throws Exception {
+	/** The store page's share dialog, from the title bar's popup. */
+	private WebViewAc openShare() throws Exception {
 		WebViewAc page = menu(0, WebViewAc.class);
 		page.findViewById(R.id.ll_ba_right).performClick();
 		Field field = WebViewAc.class.getDeclaredField("popupWindow");
 		field.setAccessible(true);
 		((PopupWindow) field.get(page)).getContentView().findViewById(R.id.tv_dia_details_other_details).performClick();
+		return page;
+	}
+
+	@Test
+	public void backLeavesThePageOnceTheShareDialogIsClosed() throws Exception {
+		WebViewAc page = openShare();
+		AppDriver.runUntil("the share dialog", () -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void shareSendsTheStoresLink() throws Exception {
+		openShare();
 		AppDriver.clickInDialog(R.id.rl_dg_share_circel);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);

@@ -438,21 +438,22 @@ public abstract class BaseAc extends Activity {
 	 * The toast is static and shared by all activities. Later calls reuse it and swap its view, so
 	 * messages replace each other instead of stacking. time is applied only when the shared toast
 	 * is first created. Toast.LENGTH_SHORT is 0. Text that Tools.isNull rejects shows nothing.
+	 * The toast and its views are made from the application, so they keep no activity alive.
 	 */
 	@SuppressLint("InflateParams")
 	public void toastMsg(String text, int time) {
 		if (!Tools.isNull(text)) {
 			if (mToast != null) {
-				View toastRoot = this.getLayoutInflater().inflate(R.layout.toast_my, null);
+				View toastRoot = LayoutInflater.from(getApplicationContext()).inflate(R.layout.toast_my, null);
 				TextView message = (TextView) toastRoot.findViewById(R.id.tv_toast_my_content);
 				message.setText(text);
 				mToast.setView(toastRoot);
 			} else {
-				View toastRoot = this.getLayoutInflater().inflate(R.layout.toast_my, null);
+				View toastRoot = LayoutInflater.from(getApplicationContext()).inflate(R.layout.toast_my, null);
 				TextView message = (TextView) toastRoot.findViewById(R.id.tv_toast_my_content);
 				message.setText(text);
 
-				mToast = new Toast(this);
+				mToast = new Toast(getApplicationContext());
 				mToast.setDuration(time);
 				mToast.setView(toastRoot);
 			}

@@ -132,7 +132,7 @@ public class CommentDetailsAc extends BaseAc{
 	 public void onPause() {
 		 super.onPause();
 		 if (Constants.open) {
-			 MobclickAgent.onPageStart("阿姨评论详情");
+			 MobclickAgent.onPageEnd("阿姨评论详情");
 			 MobclickAgent.onPause(mContext);//统计时长
 		 }
 	 }

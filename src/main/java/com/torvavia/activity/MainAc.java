@@ -49,10 +49,10 @@ public class MainAc extends FragmentActivity {
 	MainFragment mainFragment;
 
 	/**
-	 * This is static, so it is shared by every instance. onDestroy sets it to true, and the
-	 * handler and dialog helpers check it so they do not touch views after the window is gone.
+	 * Each instance has its own. onDestroy sets it to true, and the handler and dialog helpers
+	 * check it so they do not touch views after the window is gone.
 	 */
-	public static boolean isWindowFinished = false;
+	public boolean isWindowFinished = false;
 	private boolean needCatchKeycodeBack = false;
 	/**
 	 * Counts back presses inside the 3000 ms window. The delayed runnable resets it to 0.
@@ -241,21 +241,22 @@ public class MainAc extends FragmentActivity {
 			return;
 		}
 		// One static Toast is reused, so a new message replaces the current one instead of
-		// queuing. showTime is only applied when the Toast is first created.
+		// queuing. showTime is only applied when the Toast is first created. It and its view are
+		// made from the application, so they keep no activity alive.
 		if (mToast != null) {
-			View toastRoot = getLayoutInflater().inflate(R.layout.toast_my,
+			View toastRoot = LayoutInflater.from(getApplicationContext()).inflate(R.layout.toast_my,
 					null);
 			TextView message = (TextView) toastRoot
 					.findViewById(R.id.tv_toast_my_content);
 			message.setText(msg);
 			mToast.setView(toastRoot);
 		} else {
-			View toastRoot = getLayoutInflater().inflate(R.layout.toast_my,
+			View toastRoot = LayoutInflater.from(getApplicationContext()).inflate(R.layout.toast_my,
 					null);
 			TextView message = (TextView) toastRoot
 					.findViewById(R.id.tv_toast_my_content);
 			message.setText(msg);
-			mToast = new Toast(this);
+			mToast = new Toast(getApplicationContext());
 			mToast.setDuration(showTime);
 			mToast.setView(toastRoot);
 		}

@@ -60,10 +60,9 @@ public class MyOrderAc extends FragmentActivity {
 	private AnimationDrawable animationDrawable;
 	private boolean canClick = true;
 	/**
-	 * Static, so it is shared by all instances. init resets it to false, and releaseVariate sets
-	 * it to true.
+	 * Each instance has its own. init resets it to false, and releaseVariate sets it to true.
 	 */
-	public static boolean isWindowFinished = false;// 该Activity是否已经被销毁
+	public boolean isWindowFinished = false;// 该Activity是否已经被销毁
 	
 	/**
 	 * 初始化事件

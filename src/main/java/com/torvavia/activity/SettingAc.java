@@ -238,7 +238,7 @@ public class SettingAc extends BaseAc {
                 String returnString = status.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
-                if (null != hashMap && hashMap.containsKey("status")) {
+                if (null != hashMap && hashMap.containsKey("status") && !"-2".equals(hashMap.get("status"))) {
                     // "status" must format to an integer string, or Integer.valueOf throws
                     // NumberFormatException. Only 0 counts as success.
                     int statusCode = Integer.valueOf(Tools.formatString(hashMap.get("status")));
@@ -303,7 +303,7 @@ public class SettingAc extends BaseAc {
                 String returnString = status.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
-                if (null != hashMap && hashMap.containsKey("status")) {
+                if (null != hashMap && hashMap.containsKey("status") && !"-2".equals(hashMap.get("status"))) {
                     int statusCode = Integer.valueOf(Tools.formatString(hashMap.get("status")));
                     if (statusCode == 0) { //获取数据成功
                         if (hashMap.containsKey("data")) {

@@ -4,11 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,6 +127,7 @@ public class WebViewAc extends BaseAc {
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 			MyLogger.e("webChromeClient onJsAlert");
 			toastMsg(message);
+			result.confirm();
 			return true;
 		}
 	}
@@ -132,7 +136,12 @@ public class WebViewAc extends BaseAc {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			MyLogger.e("shouldOverrideUrlLoading url= "+url);
-			view.loadUrl(url);
+			// Only the site that this page came from loads here, beside the App bridge; other
+			// sites open in the browser.
+			if (TextUtils.equals(Uri.parse(WebViewAc.this.url).getHost(), Uri.parse(url).getHost()))
+				view.loadUrl(url);
+			else
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 
@@ -492,6 +501,12 @@ public class WebViewAc extends BaseAc {
 		dialog = new Dialog(mContext, R.style.dialog_update);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		dialog.setCancelable(true);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				isShareDgShowing = false;
+			}
+		});
 		final View contentView = mInflater.inflate(R.layout.dg_share, null);
 		final ImageView iv_dg_share_circel = (ImageView) contentView.findViewById(R.id.iv_dg_share_circel);
 		final ImageView iv_dg_share_friend = (ImageView) contentView.findViewById(R.id.iv_dg_share_friend);

@@ -755,7 +755,7 @@ public class MainFragment extends BaseFragment {
 			case FLAG_SHOWLOADING:
 				// Both cases do nothing once MainAc reports its window as finished, so the loading
 				// views are not touched after that.
-				if (!MainAc.isWindowFinished) {
+				if (!mainAc.isWindowFinished) {
 					showLoadingView(mainAc);
 					// Drops duplicate show requests queued by repeated getData calls.
 					removeMessages(FLAG_SHOWLOADING);
@@ -763,7 +763,7 @@ public class MainFragment extends BaseFragment {
 				break;
 
 			case FLAG_ENDLOADING:
-				if (!MainAc.isWindowFinished) {
+				if (!mainAc.isWindowFinished) {
 					endLoadingView();
 					// Removes a pending show so an end message that is handled first is not
 					// followed by a late spinner.
