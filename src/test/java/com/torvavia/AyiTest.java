@@ -4,6 +4,7 @@ import static com.torvavia.AppDriver.idle;
 import static com.torvavia.AppDriver.rows;
 import static com.torvavia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The store's ayis: the list, calling one, and the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,28 @@ public class AyiTest {
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900001001", call.getDataString());
+	}
+
+	@Test
+	public void failedSecondPagesKeepTheListsOpen() {
+		ayis.findViewById(R.id.ll_ba_right).performClick();
+		SearchAyiAc search = AppDriver.next(SearchAyiAc.class);
+		ListView found = (ListView) search.findViewById(R.id.lv_search_ayi);
+		((EditText) search.findViewById(R.id.et_search_ayi)).setText("1390000");
+		search.findViewById(R.id.ll_search_ayi).performClick();
+		AppDriver.runUntil("the first page found", () -> rows(found) == 10);
+		idle();
+		AppDriver.stopBackend();
+		found.setSelection(9);
+		AppDriver.clickInDialog(R.id.tv_dg_blue_singel);
+		assertFalse(search.isFinishing());
+		assertEquals(10, rows(found));
+
+		list.setSelection(9);
+		AppDriver.runUntil("the second failure", () -> ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.clickInDialog(R.id.tv_dg_blue_singel);
+		assertFalse(ayis.isFinishing());
+		assertEquals(10, rows(list));
 	}
 
 	@Test

@@ -157,6 +157,21 @@ public class GrabTest {
 	}
 
 	@Test
+	public void ayiPickedForALongTermOrderIsTheOneSent() throws Exception {
+		AppDriver.startBackend(AppDriver.seed());
+		MainAc home = AppDriver.home();
+		// as the details of the store's long-term order 5009 (no ayi yet) open it
+		home.startActivity(ChooseAyiAc.getIntent(home, 5009, "", 2, 0, 0, true));
+		ChooseAyiAc choose = AppDriver.next(ChooseAyiAc.class);
+		ListView ayis = (ListView) choose.findViewById(R.id.lv_search_choose_ayi);
+		AppDriver.runUntil("the ayis", () -> ayis.getAdapter().getCount() == 4);
+		ayis.performItemClick(null, 1, 1);
+		choose.findViewById(R.id.btn_choose_ayi).performClick();
+		AppDriver.runUntil("the choice", choose::isFinishing);
+		assertTrue(AppDriver.request("order/confirm_longterm_work_detail", "{\"order_id\":5009}").contains("\"job_id\":106"));
+	}
+
+	@Test
 	public void replacingTheAyiWithinTheHourAsksForTheFee() throws Exception {
 		JsonObject seed = AppDriver.seed();
 		java.util.Calendar soon = java.util.Calendar.getInstance();

@@ -4,6 +4,7 @@ import static com.torvavia.AppDriver.idle;
 import static com.torvavia.AppDriver.rows;
 import static com.torvavia.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The store's incomes and reviews, a review's details, and sharing it. */
@@ -85,6 +87,38 @@ public class IncomeReviewTest {
 		list.performItemClick(null, 1, 1);
 		Intent details = AppDriver.next(CommentDetailsAc.class).getIntent();
 		assertEquals(701, details.getIntExtra("review_id", 0));
+	}
+
+	@Test
+	public void failedSecondPagesKeepIncomesAndReviewsOpen() throws Exception {
+		JsonObject seed = AppDriver.seed();
+		for (String rows : new String[] { "incomes", "reviews" }) {
+			for (int i = 0; i < 5; i++) {
+				seed.getAsJsonArray(rows).add(seed.getAsJsonArray(rows).get(0).deepCopy());
+			}
+		}
+		AppDriver.startBackend(seed);
+		MainAc home = AppDriver.home();
+		home.findViewById(R.id.ll_head_fg_main_balance).performClick();
+		MyIncomeAc income = AppDriver.next(MyIncomeAc.class);
+		ListView incomes = (ListView) income.findViewById(R.id.lv_my_income);
+		AppDriver.runUntil("the incomes", () -> rows(incomes) == 11);
+		home.findViewById(R.id.ll_head_fg_main_good).performClick();
+		StoreReviewAc review = AppDriver.next(StoreReviewAc.class);
+		ListView reviews = (ListView) review.findViewById(R.id.lv_store_review);
+		AppDriver.runUntil("the reviews", () -> rows(reviews) == 11);
+		idle();
+		AppDriver.stopBackend();
+		ListView[] lists = { incomes, reviews };
+		for (ListView list : lists) {
+			list.setSelection(10);
+			AppDriver.runUntil("the failure", () -> ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().isShowing());
+			AppDriver.clickInDialog(R.id.tv_dg_blue_singel);
+			assertEquals(11, rows(list));
+		}
+		assertFalse(income.isFinishing());
+		assertFalse(review.isFinishing());
 	}
 
 	@Test

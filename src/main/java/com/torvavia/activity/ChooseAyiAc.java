@@ -139,13 +139,13 @@ public class ChooseAyiAc extends BaseAc {
 
         Bundle bundle = getIntent().getExtras();
         // Both ORDER_ID and WORKTYPE_ID must be present, or the list is never requested. JOB_ID
-        // and START_TIME default to 0 when absent, because Bundle getters return 0 for missing
-        // keys. So goToPage leaves job_id at 0, not -1.
+        // defaults to -1 (no ayi on the order yet) when absent, as goToPage leaves it, and
+        // START_TIME to 0.
         if (bundle != null && bundle.containsKey(ChooseAyiAc.ORDER_ID) && bundle.containsKey(ChooseAyiAc.WORKTYPE_ID)) {
             order_id = bundle.getInt(ChooseAyiAc.ORDER_ID);
             worktype_id = bundle.getInt(ChooseAyiAc.WORKTYPE_ID);
             order_no = bundle.getString(ChooseAyiAc.ORDER_NO);
-            job_id = bundle.getInt(ChooseAyiAc.JOB_ID);
+            job_id = bundle.getInt(ChooseAyiAc.JOB_ID, -1);
             mStartTime = bundle.getLong(ChooseAyiAc.START_TIME);
             if (bundle.containsKey(ChooseAyiAc.NEEDRESULT) && bundle.getBoolean(ChooseAyiAc.NEEDRESULT))
                 needResult = true;
@@ -189,16 +189,16 @@ public class ChooseAyiAc extends BaseAc {
                     int paddingRight = v.btn_choose_ayi.getPaddingRight();
                     int paddingBottom = v.btn_choose_ayi.getPaddingBottom();
 
-                    v.btn_choose_ayi.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                     v.btn_choose_ayi.setBackgroundDrawable(mResources.getDrawable(R.drawable.btn_blue_can_not_click));
+                    v.btn_choose_ayi.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                 } else {
                     int paddingLeft = v.btn_choose_ayi.getPaddingLeft();
                     int paddingTop = v.btn_choose_ayi.getPaddingTop();
                     int paddingRight = v.btn_choose_ayi.getPaddingRight();
                     int paddingBottom = v.btn_choose_ayi.getPaddingBottom();
 
-                    v.btn_choose_ayi.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                     v.btn_choose_ayi.setBackgroundDrawable(mResources.getDrawable(R.drawable.selector_btn_blue));
+                    v.btn_choose_ayi.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                 }
 
             }
@@ -328,9 +328,11 @@ public class ChooseAyiAc extends BaseAc {
                     int paddingRight = v.btn_choose_ayi.getPaddingRight();
                     int paddingBottom = v.btn_choose_ayi.getPaddingBottom();
 
-                    v.btn_choose_ayi.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                     v.btn_choose_ayi.setBackgroundDrawable(mResources.getDrawable(R.drawable.btn_blue_can_not_click));
+                    v.btn_choose_ayi.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
                     setLoadingAnimTransparent();
+                    // A new search may have more pages than the last list had.
+                    PullToRefreshManager.getInstance().footerEnable();
                     initData();
                 }
                 break;
@@ -350,9 +352,8 @@ public class ChooseAyiAc extends BaseAc {
             final int jobId = Integer.parseInt((String) adapterData.get(chooseAdapter.select).get("job_id"));
             setLoadingAnimTransparent();
             // Worktype 8 is the only type that takes the server-time and insurance check before
-            // replacing an ayi already on the order. Every other type goes straight to
-            // updateOrderAni with the field job_id, which is still the value from the intent, not
-            // the row just picked.
+            // replacing an ayi already on the order. Every other type stores the picked job id in
+            // the field and goes straight to updateOrderAni.
             if (worktype_id == 8) {
                 // With no ayi on the order yet, the picked job id is stored in the field first,
                 // because updateOrderAni sends the field job_id, not the local value.
@@ -385,6 +386,7 @@ public class ChooseAyiAc extends BaseAc {
                     }
                 }
             } else {
+                job_id = jobId;
                 updateOrderAni();
             }
         }
@@ -521,23 +523,20 @@ public class ChooseAyiAc extends BaseAc {
                                 }
                             }
                         } else {// 数据有误
-                            // A failed load-more rolls page back, so the next pull asks for the
-                            // same page again instead of skipping it. The dialog type is chosen
-                            // after the rollback, so a failure on page 2 also counts as page 1 and
-                            // closes the screen.
-                            if (page > 1)
-                                page--;
+                            // The dialog type is chosen for the page that failed: only page 1
+                            // closes the screen. A failed load-more then rolls page back, so the
+                            // next pull asks for the same page again instead of skipping it.
                             if (page == 1)
                                 dialog_type = DIALOG_CLOSE;
                             else
                                 dialog_type = DIALOG_FINISH;
+                            if (page > 1)
+                                page--;
                             onWrongData();
                         }
                     }
                 } else {// status错误码，数据有误
-                    // Same rollback as above, for a non-"0" status.
-                    if (page > 1)
-                        page--;
+                    // Same dialog choice and rollback as above, for a non-"0" status.
                     // Status "-2" is treated as an expired session. The saved login, cookies and
                     // user fields are wiped, every activity is finished, and the login page opens.
                     if (hashMap != null && hashMap.containsKey("status") && "-2".equals(hashMap.get("status"))) {
@@ -554,6 +553,8 @@ public class ChooseAyiAc extends BaseAc {
                             dialog_type = DIALOG_CLOSE;
                         else
                             dialog_type = DIALOG_FINISH;
+                        if (page > 1)
+                            page--;
                         onWrongData();
                     }
                 }
@@ -562,14 +563,14 @@ public class ChooseAyiAc extends BaseAc {
             @Override
             public void onGetDataFailed(ResponseEntity status) {
                 clearRefreshView();
-                if (page > 1)
-                    page--;
                 handler.sendEmptyMessage(1);
 
                 if (page == 1)
                     dialog_type = DIALOG_CLOSE;
                 else
                     dialog_type = DIALOG_FINISH;
+                if (page > 1)
+                    page--;
 
                 onWrongNet();
             }

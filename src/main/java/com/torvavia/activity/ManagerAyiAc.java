@@ -303,24 +303,21 @@ public class ManagerAyiAc extends BaseAc {
 								showViewAccordData();
 							}
 						} else {
-							// Steps back so a retry asks for the same page, for example page 3
-							// fails and page becomes 2. On page 1 nothing is loaded, so closing
-							// the dialog leaves the screen.
-							if (page > 1) {
-								page--;
-							}
+							// On page 1 nothing is loaded, so closing the dialog leaves the
+							// screen. Then page steps back so a retry asks for the same page,
+							// for example page 3 fails and page becomes 2.
 							if (page == 1) {
 								dialog_type = DIALOG_CLOSE;
 							} else {
 								dialog_type = DIALOG_FINISH;
 							}
+							if (page > 1) {
+								page--;
+							}
 							onWrongData();
 						}
 					}
 				} else {
-					if (page > 1) {
-						page--;
-					}
 					if (hashMap!=null
 							&& hashMap.containsKey("status")
 							&& "-2".equals(hashMap.get("status"))) {
@@ -342,6 +339,9 @@ public class ManagerAyiAc extends BaseAc {
 						} else {
 							dialog_type = DIALOG_FINISH;
 						}
+						if (page > 1) {
+							page--;
+						}
 						onWrongData();
 					}
 				}
@@ -350,9 +350,6 @@ public class ManagerAyiAc extends BaseAc {
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
 				clearRefreshView();
-				if (page > 1) {
-					page--;
-				}
 				handler.sendEmptyMessage(1);
 				// Same rule as the data errors: page 1 closes the screen on confirm, later pages
 				// only dismiss the dialog.
@@ -360,6 +357,9 @@ public class ManagerAyiAc extends BaseAc {
 					dialog_type = DIALOG_CLOSE;
 				} else {
 					dialog_type = DIALOG_FINISH;
+				}
+				if (page > 1) {
+					page--;
 				}
 				onWrongNet();
 			}

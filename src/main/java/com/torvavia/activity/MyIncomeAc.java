@@ -214,7 +214,6 @@ public class MyIncomeAc extends BaseAc {
 				// session state and sends the user back to login. Any other status shows the
 				// error.
 				if (hashMap==null || !hashMap.containsKey("status") || !"0".equals(hashMap.get("status"))) {
-					if (page > 1) page--;
 					if(hashMap!=null && hashMap.containsKey("status") && "-2".equals(hashMap.get("status"))){
 						AppConfig.getInstance(mContext).putBoolleanValue("remenber_pass", false);
 						MyApplication.logined = false;
@@ -227,16 +226,15 @@ public class MyIncomeAc extends BaseAc {
 					}else{
 						if (page == 1) dialog_type = DIALOG_CLOSE;
 						else dialog_type = DIALOG_FINISH;
+						if (page > 1) page--;
 						onWrongData();
 					}
 				} else if (hashMap.containsKey("data")) {
 					returnHashMap = (HashMap<String, Object>) hashMap.get("data");
 					if(returnHashMap==null || !returnHashMap.containsKey("account")){
-						// Unlike the other branches, this one decrements even on page 1, so page
-						// can drop to 0 here.
-						page--;
 						if (page == 1) dialog_type = DIALOG_CLOSE;
 						else dialog_type = DIALOG_FINISH;
+						if (page > 1) page--;
 						onWrongData();
 						return;
 					}
@@ -248,9 +246,9 @@ public class MyIncomeAc extends BaseAc {
 					if(adapterData.size()<=0)adapterData.add((HashMap<String, Object>) returnHashMap.get("account"));
 					else adapterData.set(0, (HashMap<String, Object>) returnHashMap.get("account"));
 					if (returnHashMap==null || !returnHashMap.containsKey("details")) {
-						if (page > 1)page--;
 						if (page == 1) dialog_type = DIALOG_CLOSE;
 						else dialog_type = DIALOG_FINISH;
+						if (page > 1)page--;
 						onWrongData();
 						return;
 					}
@@ -286,16 +284,15 @@ public class MyIncomeAc extends BaseAc {
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
 				clearRefreshView();
-				if (page > 1)page--;
 				Message msg = Message.obtain();
 				msg.what = CANCLICKALL;
 				incomeHandler.sendMessageDelayed(msg, 800);
 				handler.sendEmptyMessage(DIALOG_CLOSE);
 				incomeHandler.sendEmptyMessage(OPENLISTVIEW);
-				// The page has already been rolled back, so a failure on page 2 lands here as page
-				// 1 and picks DIALOG_CLOSE.
+				// The dialog is chosen for the page that failed, before it is rolled back.
 				if (page == 1) dialog_type = DIALOG_CLOSE;
 				else dialog_type = DIALOG_FINISH;
+				if (page > 1)page--;
 				onWrongNet();
 			}
 		};

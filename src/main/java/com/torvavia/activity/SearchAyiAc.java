@@ -416,12 +416,6 @@ public class SearchAyiAc extends BaseAc {
 						else 
 						{
 							// 数据有错误
-							if (page > 1)
-							{
-								// Rolls back the increment from getNextData so the page field
-								// points at the last page actually shown.
-								page--;
-							}
 							if ( page == 1 ) {
 								// Errors on the first page close the screen once the dialog is
 								// confirmed, since nothing is displayed; later pages only dismiss
@@ -430,6 +424,12 @@ public class SearchAyiAc extends BaseAc {
 							} else {
 								dialog_type = DIALOG_FINISH;
 							}
+							if (page > 1)
+							{
+								// Rolls back the increment from getNextData so the page field
+								// points at the last page actually shown.
+								page--;
+							}
 							onWrongData();
 						}
 					} 
@@ -437,10 +437,6 @@ public class SearchAyiAc extends BaseAc {
 				else 
 				{
 					// 数据有错误
-					if (page > 1) 
-					{
-						page--;
-					}
 					// token验证错误
 					if (hashMap != null && hashMap.containsKey("status") && "-2".equals(hashMap.get("status"))) 
 					{
@@ -464,6 +460,10 @@ public class SearchAyiAc extends BaseAc {
 						{
 							dialog_type = DIALOG_FINISH;
 						}
+						if (page > 1)
+						{
+							page--;
+						}
 							onWrongData();
 					}
 				}
@@ -473,14 +473,10 @@ public class SearchAyiAc extends BaseAc {
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
 				clearRefreshView();
-				if (page > 1)
-				{
-					page--;
-				}
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				searchHandler.sendEmptyMessage(OPENLISTVIEW);
-				// Checked after the page rollback, so a failed load of page 2 counts as page 1 and
-				// closes the screen on confirm.
+				// Checked before the page rollback, so only a failed first page closes the screen
+				// on confirm.
 				if (page == 1)
 				{
 					dialog_type = DIALOG_CLOSE;
@@ -488,6 +484,10 @@ public class SearchAyiAc extends BaseAc {
 				else 
 				{
 					dialog_type = DIALOG_FINISH;
+				}
+				if (page > 1)
+				{
+					page--;
 				}
 				onWrongNet();
 

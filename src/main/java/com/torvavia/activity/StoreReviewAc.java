@@ -308,11 +308,6 @@ public class StoreReviewAc extends BaseAc {
                                         }
                                     }
                                 } else {
-                                    // With a header but no "details" key, the page counter is
-                                    // rolled back so the next pull-up asks for the same page
-                                    // again; page 1 is never lowered.
-                                    if (page > 1)
-                                        page--;
                                     if (page == 1) {
                                         // On page 1 the error dialog's confirm button closes this
                                         // screen, since there is nothing to show; on later pages
@@ -321,36 +316,37 @@ public class StoreReviewAc extends BaseAc {
                                     } else {
                                         dialog_type = DIALOG_FINISH;
                                     }
+                                    // With a header but no "details" key, the page counter is
+                                    // rolled back so the next pull-up asks for the same page
+                                    // again; page 1 is never lowered.
+                                    if (page > 1)
+                                        page--;
                                     onWrongData();
                                 }
                             } else {
-                                // Unlike the other error paths this one lowers page without a
-                                // lower bound, so a failed first load leaves page at 0; the next
-                                // pull-up then asks for page 1 again.
-                                page--;
                                 if (page == 1) {
                                     dialog_type = DIALOG_CLOSE;
                                 } else {
                                     dialog_type = DIALOG_FINISH;
                                 }
+                                if (page > 1)
+                                    page--;
                                 onWrongData();
                             }
                         } else {
-                            page--;
                             if (page == 1) {
                                 dialog_type = DIALOG_CLOSE;
                             } else {
                                 dialog_type = DIALOG_FINISH;
                             }
+                            if (page > 1)
+                                page--;
                             onWrongData();
                         }
                     }
                 } else {
                     // Any non-zero status rolls back a pulled page so the same page can be
                     // requested again.
-                    if (page > 1) {
-                        page--;
-                    }
                     if (hashMap != null && hashMap.containsKey("status")
                             && "-2".equals(hashMap.get("status"))) {
                         AppConfig.getInstance(mContext).putBoolleanValue(
@@ -368,6 +364,9 @@ public class StoreReviewAc extends BaseAc {
                         } else {
                             dialog_type = DIALOG_FINISH;
                         }
+                        if (page > 1) {
+                            page--;
+                        }
                         onWrongData();
                     }
 
@@ -378,11 +377,6 @@ public class StoreReviewAc extends BaseAc {
             @Override
             public void onGetDataFailed(ResponseEntity status) {
                 clearRefreshView();
-                // The page that failed to load is given back, e.g. a failure while fetching page 3
-                // leaves page at 2, so the next pull-up asks for page 3 again.
-                if (page > 1) {
-                    page--;
-                }
                 Message msg = Message.obtain();
                 msg.what = CANCLICKALL;
                 managerHandler.sendMessageDelayed(msg, 800);
@@ -392,6 +386,11 @@ public class StoreReviewAc extends BaseAc {
                     dialog_type = DIALOG_CLOSE;
                 } else {
                     dialog_type = DIALOG_FINISH;
+                }
+                // The page that failed to load is given back, e.g. a failure while fetching page 3
+                // leaves page at 2, so the next pull-up asks for page 3 again.
+                if (page > 1) {
+                    page--;
                 }
                 onWrongNet();
             }
