@@ -167,6 +167,16 @@ public final class AppDriver {
 		}
 	}
 
+	/** Recreates an activity started here, as Android does on rotation; gives the new one. */
+	public static Activity recreate(Activity activity) {
+		for (ActivityController<? extends Activity> controller : started) {
+			if (controller.get() == activity) {
+				return controller.recreate().get();
+			}
+		}
+		throw new AssertionError(activity + " was not started here");
+	}
+
 	/** From the app's start to the login screen, the guide having been seen before. */
 	public static LoginAc toLogin() {
 		AppConfig.getInstance(RuntimeEnvironment.getApplication()).putBoolleanValue("first_use_version", true);

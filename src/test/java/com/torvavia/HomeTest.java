@@ -11,8 +11,13 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import cn.jakewharton.salvage.RecyclingPagerAdapter;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torvavia.activity.MainAc;
 import com.torvavia.activity.ManagerAyiAc;
@@ -58,6 +63,26 @@ public class HomeTest {
 		assertTrue(home.findViewById(R.id.tv_fg_main_num).isShown());
 		ListView list = (ListView) home.findViewById(R.id.lv_fg_main);
 		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		// the row of the long-term order 5009 shown again for the to-home order 5006
+		Adapter orders = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = orders.getView(0, orders.getView(3, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_order_wait_money).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_order_wait_hour).getVisibility());
+	}
+
+	@Test
+	public void homeWithoutBannersKeepsOneHeaderOverReloads() throws Exception {
+		JsonObject seed = AppDriver.seed();
+		seed.add("banners", new JsonArray());
+		AppDriver.startBackend(seed);
+		MainAc home = AppDriver.home();
+		AppDriver.request("order/once_cleaning_store_accept_order", "{\"order_id\":5001}");
+		ListView list = (ListView) home.findViewById(R.id.lv_fg_main);
+		AppDriver.pull(list, true);
+		AppDriver.runUntil("the reload", () -> "4".equals(text(home, R.id.tv_fg_main_num)));
+		assertEquals(1, list.getHeaderViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals(5001, AppDriver.next(OrderDetailsAc.class).getIntent().getIntExtra("ORDER_ID", 0));
 	}
 
 	@Test
@@ -82,6 +107,11 @@ public class HomeTest {
 		Intent web = AppDriver.next(WebViewAc.class).getIntent();
 		assertTrue(web.getStringExtra(WebViewAc.URL).endsWith("/h5/rules"));
 		assertEquals("抢单规则", web.getStringExtra(WebViewAc.TITLE));
+		// the page of the banner without a link, tapped, then shown again for the linked banner
+		RecyclingPagerAdapter banners = (RecyclingPagerAdapter) pager.getAdapter();
+		View page = banners.getView(1000, null, pager);
+		page.performClick();
+		assertTrue(banners.getView(1001, page, pager).isEnabled());
 	}
 
 	@Test

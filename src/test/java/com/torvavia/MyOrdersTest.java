@@ -3,13 +3,17 @@ package com.torvavia;
 import static com.torvavia.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.torvavia.activity.MainAc;
 import com.torvavia.activity.MyOrderAc;
 import com.torvavia.activity.OrderDetailsAc;
@@ -19,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +33,9 @@ public class MyOrdersTest {
 
 	private MyOrderAc orders;
 
-	@Before
-	public void openMyOrders() throws Exception {
-		AppDriver.startBackend(AppDriver.seed());
+	/** From the home's menu to the store's orders, with the stand-in on this data. */
+	private void openMyOrders(JsonObject seed) throws Exception {
+		AppDriver.startBackend(seed);
 		MainAc home = AppDriver.home();
 		((ListView) home.findViewById(R.id.mlistView)).performItemClick(null, 1, 1);
 		orders = AppDriver.next(MyOrderAc.class);
@@ -64,7 +67,8 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void allFastOrdersComeTenAPageUntilTheEnd() {
+	public void allFastOrdersComeTenAPageUntilTheEnd() throws Exception {
+		openMyOrders(AppDriver.seed());
 		ListView all = (ListView) orders.findViewById(R.id.lv_fg_temp_all);
 		AppDriver.runUntil("the first page", () -> rows(orders, R.id.lv_fg_temp_all) == 10);
 		idle();
@@ -80,7 +84,80 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void todayAndTomorrowTabsListTheirDays() {
+	public void pullsWhileAReplyIsFreshAreLetGo() throws Exception {
+		openMyOrders(AppDriver.seed());
+		ListView all = (ListView) orders.findViewById(R.id.lv_fg_temp_all);
+		AppDriver.runUntil("the first page", () -> rows(orders, R.id.lv_fg_temp_all) == 10);
+		all.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+		AppDriver.pull(all, false);
+		AppDriver.runUntil("the second page", () -> rows(orders, R.id.lv_fg_temp_all) == 17);
+
+		// one more order for today and one for tomorrow, so that each tab's reload shows
+		AppDriver.request("order/once_cleaning_store_accept_order", "{\"order_id\":5001}");
+		AppDriver.request("order/once_cleaning_store_accept_order", "{\"order_id\":5002}");
+		int[] tabs = { R.id.tv_temp_list_today, R.id.tv_temp_list_tomo };
+		int[] lists = { R.id.lv_fg_temp_today, R.id.lv_fg_temp_tomo };
+		for (int i = 0; i < tabs.length; i++) {
+			orders.findViewById(tabs[i]).performClick();
+			ListView list = (ListView) orders.findViewById(lists[i]);
+			AppDriver.runUntil("the tab's reload", () -> AppDriver.rows(list) == 4);
+			AppDriver.pull(list, true);
+			idle();
+			assertTrue(list.isEnabled());
+		}
+	}
+
+	@Test
+	public void listsShownAgainReloadTheirFirstPage() throws Exception {
+		JsonObject seed = AppDriver.seed();
+		JsonArray all = seed.getAsJsonArray("orders");
+		for (int i = 0; i < 6; i++) {
+			JsonObject longTerm = all.get(18).getAsJsonObject().deepCopy();
+			longTerm.addProperty("order_id", 5030 + i);
+			all.add(longTerm);
+		}
+		openMyOrders(seed);
+		AppDriver.runUntil("the first page", () -> rows(orders, R.id.lv_fg_temp_all) == 10);
+		idle();
+		((ListView) orders.findViewById(R.id.lv_fg_temp_all)).setSelection(9);
+		AppDriver.runUntil("the second page", () -> rows(orders, R.id.lv_fg_temp_all) == 17);
+		idle();
+		orders.findViewById(R.id.tv_myorder_title_long).performClick();
+		AppDriver.runUntil("the long-term orders", () -> orders.findViewById(R.id.lv_fg_temp_long) != null
+				&& rows(orders, R.id.lv_fg_temp_long) == 10);
+		idle();
+		((ListView) orders.findViewById(R.id.lv_fg_temp_long)).setSelection(9);
+		AppDriver.runUntil("their second page", () -> rows(orders, R.id.lv_fg_temp_long) == 11);
+		idle();
+
+		// one more order of each kind meanwhile; the long-term list is hidden, then both lists are
+		// shown again in turn and reload from their first page (the long-term list's end, still
+		// in view, loads its second page too)
+		AppDriver.request("order/once_cleaning_store_accept_order", "{\"order_id\":5001}");
+		AppDriver.request("order/longterm_work_store_accept_order", "{\"order_id\":5004}");
+		orders.findViewById(R.id.tv_myorder_title_temp).performClick();
+		idle();
+		orders.findViewById(R.id.tv_myorder_title_long).performClick();
+		AppDriver.runUntil("the long-term orders again", () -> rows(orders, R.id.lv_fg_temp_long) == 12);
+		idle();
+		orders.findViewById(R.id.tv_myorder_title_temp).performClick();
+		AppDriver.runUntil("the fast orders again", () -> rows(orders, R.id.lv_fg_temp_all) == 10);
+	}
+
+	@Test
+	public void ordersComeBackWhenTheScreenIsRecreated() throws Exception {
+		openMyOrders(AppDriver.seed());
+		AppDriver.runUntil("the first page", () -> rows(orders, R.id.lv_fg_temp_all) == 10);
+		idle();
+		MyOrderAc again = (MyOrderAc) AppDriver.recreate(orders);
+		AppDriver.runUntil("the orders again", () -> rows(again, R.id.lv_fg_temp_all) == 10);
+	}
+
+	@Test
+	public void todayAndTomorrowTabsListTheirDays() throws Exception {
+		openMyOrders(AppDriver.seed());
 		AppDriver.runUntil("the first page", () -> rows(orders, R.id.lv_fg_temp_all) == 10);
 		orders.findViewById(R.id.tv_temp_list_today).performClick();
 		AppDriver.runUntil("today's orders", () -> rows(orders, R.id.lv_fg_temp_today) == 3);
@@ -93,7 +170,8 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void longTermTabListsItsOrdersAndOpensTheirDetails() {
+	public void longTermTabListsItsOrdersAndOpensTheirDetails() throws Exception {
+		openMyOrders(AppDriver.seed());
 		orders.findViewById(R.id.tv_myorder_title_long).performClick();
 		AppDriver.runUntil("the long-term orders", () -> orders.findViewById(R.id.lv_fg_temp_long) != null
 				&& rows(orders, R.id.lv_fg_temp_long) == 5);
@@ -102,7 +180,8 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void searchFindsByKeywordOrShowsNone() {
+	public void searchFindsByKeywordOrShowsNone() throws Exception {
+		openMyOrders(AppDriver.seed());
 		orders.findViewById(R.id.ll_my_order_reach).performClick();
 		SearchOrderAc search = AppDriver.next(SearchOrderAc.class);
 		EditText keyword = (EditText) search.findViewById(R.id.et_search_order);
@@ -111,6 +190,16 @@ public class MyOrdersTest {
 		search.findViewById(R.id.ll_search_order).performClick();
 		assertEquals(View.GONE, search.findViewById(R.id.rl_ba_loading).getVisibility());
 
+		keyword.setText("8");
+		search.findViewById(R.id.ll_search_order).performClick();
+		ListView found = (ListView) search.findViewById(R.id.lv_search_order);
+		AppDriver.runUntil("the found orders", () -> rows(search, R.id.lv_search_order) == 5);
+		// the row of the long-term order 5026 shown again for the to-home order 5012
+		View row = found.getAdapter().getView(0, found.getAdapter().getView(3, null, found), found);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_order_wait_money).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_order_wait_hour).getVisibility());
+
+		idle();
 		keyword.setText("35042");
 		search.findViewById(R.id.ll_search_order).performClick();
 		AppDriver.runUntil("the found order", () -> rows(search, R.id.lv_search_order) == 1);

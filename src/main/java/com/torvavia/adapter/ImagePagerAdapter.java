@@ -95,6 +95,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
         		build());																// 創建DisplayImageOption對象   
 		
 		final ViewHolder clickHolder = holder;
+		// A recycled page may have been disabled by a tap on a banner without a link.
+		holder.imageView.setEnabled(true);
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -99,7 +99,7 @@ public class OrderListAdapter extends BaseAdapter{
 			viewHolder.tv_item_order_wait_location2.setText(Tools
 					.formatString(tmpMap.get("distance")));
 			// Recycled rows carry the previous visibility, so each branch resets money, hour, time
-			// and phone. Note that money and hour are set visible in neither branch here.
+			// and phone.
 			if (String.valueOf(8).equals(
 					Tools.formatString(tmpMap.get("worktype_id")))) {
 				// 到家
@@ -109,6 +109,8 @@ public class OrderListAdapter extends BaseAdapter{
 						Tools.formatString(tmpMap.get("price"))));
 				viewHolder.tv_item_order_wait_hour.setText(Tools
 						.formatString(tmpMap.get("clean_hours")));
+				viewHolder.tv_item_order_wait_money.setVisibility(View.VISIBLE);
+				viewHolder.tv_item_order_wait_hour.setVisibility(View.VISIBLE);
 				viewHolder.tv_item_order_wait_time.setVisibility(View.VISIBLE);
 				viewHolder.tv_item_order_wait_time.setText(Tools
 						.formatString(tmpMap.get("service_time")));

@@ -102,8 +102,7 @@ public class OrderWaitAdapter extends BaseAdapter {
 			viewHolder.tv_item_order_wait_location2.setText(Tools
 					.formatString(tmpMap.get("distance")));
 			// "8" marks the to-home type. Because rows are recycled, each branch resets the
-			// visibility of the time and phone views. Money and hour are only ever made invisible
-			// here, never restored.
+			// visibility of the money, hour, time and phone views.
 			if (String.valueOf(8).equals(
 					Tools.formatString(tmpMap.get("worktype_id")))) {
 				// 到家
@@ -113,6 +112,8 @@ public class OrderWaitAdapter extends BaseAdapter {
 						Tools.formatString(tmpMap.get("price"))));
 				viewHolder.tv_item_order_wait_hour.setText(Tools
 						.formatString(tmpMap.get("clean_hours")));
+				viewHolder.tv_item_order_wait_money.setVisibility(View.VISIBLE);
+				viewHolder.tv_item_order_wait_hour.setVisibility(View.VISIBLE);
 				viewHolder.tv_item_order_wait_time.setVisibility(View.VISIBLE);
 				viewHolder.tv_item_order_wait_time.setText(Tools
 						.formatString(tmpMap.get("service_time")));

@@ -139,10 +139,10 @@ public class LongListFragment extends BaseFragment {
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		// Each time the fragment becomes visible again it requests the current page.
+		// Each time the fragment becomes visible again it reloads from the first page.
 		if (!hidden) {
 
-			initData();
+			getData();
 		}
 		super.onHiddenChanged(hidden);
 	}
@@ -450,6 +450,13 @@ public class LongListFragment extends BaseFragment {
 	}
 
 	static LongListFragment longListFrag;
+
+	@Override
+	public void onDestroy() {
+		// The next newInstance builds a new fragment for the next page.
+		longListFrag = null;
+		super.onDestroy();
+	}
 
 	/**
 	 * Returns one shared instance whatever from is; the argument is not used.

@@ -168,8 +168,8 @@ public class MainFragment extends BaseFragment {
 		// flag, not as handler messages.
 		getData(advert_num > 0 ? FLAG_SHOWLOADING : FLAG_ENDLOADING);
 		if (headView != null) {
-			// headView stays null until the first banner data arrives. Until then there is no
-			// pager to resume.
+			// headView stays null until the first data arrives. Until then there is no pager to
+			// resume.
 			headView.vp_head_fg_main.startAutoScroll(ADVETT_DIVIDER);
 		}
 		// Only pull-down refresh is used on this page. Loading more from the footer stays
@@ -502,18 +502,19 @@ public class MainFragment extends BaseFragment {
 									.get("data");
 							// An empty data map is treated as wrong data, just like a missing one.
 							if (data != null && data.size() > 0) {
-								// Banners are only processed while advert_num is still 0. This
-								// means the header and footer views are added to the list only
-								// once, not on every refresh.
+								// The header and footer must exist before initViewPage and the
+								// account and order blocks below, because those blocks write
+								// into headView and footView. They are added to the list only
+								// once, with or without banners.
+								if (headView == null) {
+									initHead();
+									initFoot();
+								}
+								// Banners are only processed while advert_num is still 0.
 								if (data.containsKey("banner")
 										&& advert_num == 0) {
 									ArrayList<HashMap<String, Object>> tempArray = (ArrayList<HashMap<String, Object>>) data
 											.get("banner");
-									// The header and footer must exist before initViewPage and the
-									// account and order blocks below, because those blocks write
-									// into headView and footView.
-									initHead();
-									initFoot();
 									// From here on, advert_num is the banner count. It controls
 									// the refresh flag, the number of dots, and whether banners
 									// are parsed again.
@@ -618,8 +619,6 @@ public class MainFragment extends BaseFragment {
 												.parseInt(Tools
 														.formatString(accountHashMap
 																.get("praise")));
-										// If no banner has ever arrived, headView is null. In that
-										// case the values are stored in userInfo but not shown.
 										if (headView != null) {
 											headView.tv_head_fg_main_balance
 													.setText(String

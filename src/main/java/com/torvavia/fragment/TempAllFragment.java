@@ -79,7 +79,7 @@ public class TempAllFragment extends BaseFragment {
 
 	public boolean canPull = true;
 
-	private TempAllFragment() {
+	public TempAllFragment() {
 	}
 
 	@Override
@@ -187,8 +187,8 @@ public class TempAllFragment extends BaseFragment {
 	 * 联网获取布局相关数据
 	 */
 	public void initData() {
-		// Only one request at a time; a call while one is running is dropped, although callers may
-		// have already changed page.
+		// Only one request at a time; a call while one is running is dropped. getNextData and
+		// getData check this first, so they change no page for a dropped call.
 		if (!isRequest) {
 			if (page == -1) {
 				page = 1;
@@ -262,6 +262,10 @@ public class TempAllFragment extends BaseFragment {
 
 	// 获取下页数数据
 	public void getNextData() {
+		if (isRequest) {
+			clearRefreshView();
+			return;
+		}
 		// Advance the page before requesting; a failed or empty reply steps it back so the same
 		// page is asked for next time.
 		listAllHandler.sendEmptyMessage(LOCKLISTVIEW);
@@ -271,6 +275,10 @@ public class TempAllFragment extends BaseFragment {
 
 	// 重新刷新
 	public void getData() {
+		if (isRequest) {
+			clearRefreshView();
+			return;
+		}
 		listAllHandler.sendEmptyMessage(LOCKLISTVIEW);
 		page = 1;
 		initData();

@@ -60,7 +60,7 @@ public class TempListFragment extends BaseFragment {
      * call builds a fresh one.
      */
     private static TempListFragment tempListFrag;
-    private TempListFragment() {}
+    public TempListFragment() {}
     @Override
     public View inflateMainView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fg_temp_list, container, false);
@@ -93,21 +93,21 @@ public class TempListFragment extends BaseFragment {
     }
 
     /**
-     * When the host shows this fragment again, only the current page reloads its data; the other
-     * pages are left as they were.
+     * When the host shows this fragment again, only the current page reloads its data from its
+     * first page; the other pages are left as they were.
      */
     public void onHiddenChanged(boolean hidden) {
         if(!hidden){
             switch (currIndex)
             {
                 case 0:
-                    allFragment.initData();
+                    allFragment.getData();
                     break;
                 case 1:
-                    todayFragment.initData();
+                    todayFragment.getData();
                     break;
                 case 2:
-                    tomoFragment.initData();
+                    tomoFragment.getData();
                     break;
                 default:
                     break;

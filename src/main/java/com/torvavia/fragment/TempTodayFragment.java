@@ -99,7 +99,7 @@ public class TempTodayFragment extends BaseFragment {
         }
     };
 
-    private TempTodayFragment() {}
+    public TempTodayFragment() {}
     @Override
     public View inflateMainView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fg_temp_today, container, false);
@@ -166,9 +166,9 @@ public class TempTodayFragment extends BaseFragment {
         super.onDestroy();
     }
     /**
-     * Calls while a request is in flight are dropped silently, even if page was already changed by
-     * the caller. Loading page 1 turns the footer back on, because a reload may have more pages
-     * again.
+     * Calls while a request is in flight are dropped silently; getNextData and getData check this
+     * first, so they change no page for a dropped call. Loading page 1 turns the footer back on,
+     * because a reload may have more pages again.
      */
     public void initData() {
         if(isRequest == false) {
@@ -236,6 +236,10 @@ public class TempTodayFragment extends BaseFragment {
        }
     }
     public void getNextData() {
+        if (isRequest) {
+            clearRefreshView();
+            return;
+        }
         listTodayHandler.sendEmptyMessage(LOCKLISTVIEW);
         // Incremented before the request; the failure paths step it back so that a retry asks for
         // the same page.
@@ -244,6 +248,10 @@ public class TempTodayFragment extends BaseFragment {
     }
 
     public void getData() {
+        if (isRequest) {
+            clearRefreshView();
+            return;
+        }
         listTodayHandler.sendEmptyMessage(LOCKLISTVIEW);
         page = 1;
         initData();

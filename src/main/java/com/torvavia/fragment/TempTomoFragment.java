@@ -65,7 +65,7 @@ public class TempTomoFragment extends BaseFragment {
 
 	public boolean canPull = true;
 
-	private TempTomoFragment() {
+	public TempTomoFragment() {
 		super();
 	}
 
@@ -248,6 +248,10 @@ public class TempTomoFragment extends BaseFragment {
 	}
 
 	public void getNextData() {
+		if (isRequest) {
+			clearRefreshView();
+			return;
+		}
 		// 下一页获取数据
 		listTomoHandler.sendEmptyMessage(LOCKLISTVIEW);
 		// Advances before requesting; the callbacks step page back on failure so a failed page is
@@ -257,6 +261,10 @@ public class TempTomoFragment extends BaseFragment {
 	}
 
 	public void getData() {
+		if (isRequest) {
+			clearRefreshView();
+			return;
+		}
 		listTomoHandler.sendEmptyMessage(LOCKLISTVIEW);
 		page = 1;
 		initData();
