@@ -21,6 +21,8 @@ import com.torvavia.utils.AppConfig;
 import com.torvavia.utils.AppManager;
 import com.torvavia.utils.Constants;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,7 +211,13 @@ public class SplashAc extends BaseAc implements ViewPager.OnPageChangeListener, 
             opt.inPreferredConfig = Bitmap.Config.RGB_565;   
             opt.inPurgeable = true;  
             opt.inInputShareable = true;
-            Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(imageResIDs[i]), null, opt);
+            InputStream in = getResources().openRawResource(imageResIDs[i]);
+            Bitmap bm = BitmapFactory.decodeStream(in, null, opt);
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             BitmapDrawable bd = new BitmapDrawable(getResources(),bm);
             iv.setBackgroundDrawable(bd);
 			imageViewList.add(iv);

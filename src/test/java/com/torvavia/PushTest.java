@@ -1,6 +1,7 @@
 package com.torvavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,14 +70,17 @@ public class PushTest {
 	public void orderMessagePostsANotificationOpeningItsGrabScreen() {
 		send(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"target\":\"order_details\",\"worktype_id\":8,\"order_id\":5001}");
 		send(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"target\":\"order_details\",\"worktype_id\":\"9\",\"order_id\":\"5005\"}");
+		send(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"target\":\"order_details\",\"worktype_id\":8,\"order_id\":5002}");
 		List<Notification> posted = posted();
-		assertEquals(2, posted.size());
+		assertEquals(3, posted.size());
 		Notification fast = posted.get(0);
 		assertEquals("新订单", shadowOf(fast).getContentTitle());
 		assertEquals("有一个新订单可抢", shadowOf(fast).getContentText());
 		assertEquals(R.drawable.icon_launcher, fast.getSmallIcon().getResId());
 		assertTrue(fast.sound.toString().endsWith("/" + R.raw.saas));
 		assertOpens(shadowOf(fast.contentIntent).getSavedIntent(), OrderGetFastAc.class, 5001);
+		assertFalse(shadowOf(fast.contentIntent).isCanceled());
+		assertOpens(shadowOf(posted.get(2).contentIntent).getSavedIntent(), OrderGetFastAc.class, 5002);
 		assertOpens(shadowOf(posted.get(1).contentIntent).getSavedIntent(), OrderGetOtherAc.class, 5005);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

@@ -244,9 +244,9 @@ public class MyReceiver extends BroadcastReceiver {
 		notification.sound = Uri.parse("android.resource://"
 				+ context.getPackageName() + "/" + R.raw.saas);
 		notification.defaults = defaults;
-		// With request code 0 and FLAG_CANCEL_CURRENT, each new notification cancels the previous
-		// PendingIntent, so an older notification may no longer open its order.
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, it,
+		// The request code is the notification's own id (NOTIFICATIONID, already raised by the
+		// caller), so FLAG_CANCEL_CURRENT never cancels the PendingIntent of an older notification.
+		PendingIntent pIntent = PendingIntent.getActivity(context, NOTIFICATIONID, it,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		return new Notification.Builder(context).setSmallIcon(notification.icon)
 				.setTicker(notification.tickerText).setWhen(notification.when)

@@ -99,10 +99,11 @@ public class JsonUtil {
 			Object obj;
 			try {
 				obj = jsonObject.get(key);
-				// Scalar values are stored as Strings; Boolean, Long and JSON null fall through
-				// and their keys are silently dropped.
+				// Scalar values, booleans and longs among them, are stored as Strings; a JSON null
+				// falls through and its key is left out.
 				if ((obj instanceof String) || (obj instanceof Integer)
-						|| (obj instanceof Float) || (obj instanceof Double)) {
+						|| (obj instanceof Float) || (obj instanceof Double)
+						|| (obj instanceof Boolean) || (obj instanceof Long)) {
 					String value = obj.toString();
 					hashMap.put(key, value);
 				} else if (obj instanceof JSONObject) {
@@ -180,10 +181,11 @@ public class JsonUtil {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				Object obj = jsonObject.get(key);
-				// As in getMapFromJsonObject, booleans, longs and nulls at the top level are left
-				// out of the result.
+				// As in getMapFromJsonObject, booleans and longs are kept as Strings and nulls at the
+				// top level are left out of the result.
 				if ((obj instanceof String) || (obj instanceof Integer)
-						|| (obj instanceof Float) || (obj instanceof Double)) {
+						|| (obj instanceof Float) || (obj instanceof Double)
+						|| (obj instanceof Boolean) || (obj instanceof Long)) {
 					String string = obj.toString();
 					result.put(key, string);
 				} else if (obj instanceof JSONArray) {

@@ -25,7 +25,10 @@ public class MyLogger {
 		StackTraceElement[] sts = Thread.currentThread().getStackTrace();
 		if (sts != null) {
 			for (StackTraceElement st : sts) {
-				// A frame without a file name makes this throw, so the logging call itself fails.
+				// A frame without a file name (generated or native code) cannot match.
+				if (st.getFileName() == null) {
+					continue;
+				}
 				String[] tempName = st.getFileName().split("\\.");
 				if (className.equals(tempName[0])) {
 					returnStr

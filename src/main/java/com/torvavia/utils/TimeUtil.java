@@ -36,9 +36,8 @@ public class TimeUtil {
 			long time = uc.getDate();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(time);
-			// hh is the 12-hour field with no AM/PM marker, so 13:00 and 01:00 print alike.
 			DateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 
 			System.out.println(formatter.format(calendar.getTime()));
 		} catch (Exception e) {
@@ -171,9 +170,9 @@ public class TimeUtil {
 	 */
 	public static long getMs(String dateString) {
 		long timeInMillis = 0;
-		// hh is 12-hour, so "2013-04-03 17:30:50" parses to the same instant as "...05:30:50" only
-		// under lenient parsing; any string not matching the pattern yields 0.
-		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// HH is the 24-hour field, as the formatters of this class write it; any string not
+		// matching the pattern yields 0.
+		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 
 			Date date = formatter.parse(dateString);

@@ -84,7 +84,7 @@ public class MenuImageButton extends LinearLayout {
 		// width 1 and inScreenWidth 4 give 270 px. Multiplying by 1.0 keeps integer division from
 		// truncating before the scale is applied.
 		layoutParams.width = (int)(MyApplication.screenWidth * width*1.0 / inScreenWidth);
-		layoutParams.height =(int)(layoutParams.width * width*1.0 /height) ;
+		layoutParams.height =(int)(layoutParams.width * height*1.0 /width) ;
 	}
 	
 	/**

@@ -17,9 +17,11 @@ public class JsonUtilTest {
 	public void parseJsonFinalKeepsScalarsAsStringsAndNestsObjectsAndLists() {
 		HashMap<String, Object> reply = JsonUtil.parseJsonFinal("{\"status\":0,\"data\":{\"order\":"
 				+ "[{\"order_id\":7,\"price\":12.5,\"name\":\"王\"}],\"content\":[\"a\",\"b\"],"
-				+ "\"account\":{\"praise\":3}},\"ok\":true,\"none\":null}");
+				+ "\"account\":{\"praise\":3,\"paid\":false,\"order_no\":20260350420001}},\"ok\":true,"
+				+ "\"server_ms\":1765601345000,\"none\":null}");
 		assertEquals("0", reply.get("status"));
-		assertFalse(reply.containsKey("ok"));
+		assertEquals("true", reply.get("ok"));
+		assertEquals("1765601345000", reply.get("server_ms"));
 		assertFalse(reply.containsKey("none"));
 		HashMap<String, Object> data = (HashMap<String, Object>) reply.get("data");
 		HashMap<String, Object> row = ((List<HashMap<String, Object>>) data.get("order")).get(0);
@@ -27,7 +29,10 @@ public class JsonUtilTest {
 		assertEquals("12.5", row.get("price"));
 		assertEquals("王", row.get("name"));
 		assertEquals(List.of("a", "b"), data.get("content"));
-		assertEquals("3", ((HashMap<String, Object>) data.get("account")).get("praise"));
+		HashMap<String, Object> account = (HashMap<String, Object>) data.get("account");
+		assertEquals("3", account.get("praise"));
+		assertEquals("false", account.get("paid"));
+		assertEquals("20260350420001", account.get("order_no"));
 	}
 
 	@Test
