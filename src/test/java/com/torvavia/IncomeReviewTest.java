@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -61,19 +60,30 @@ public class IncomeReviewTest {
 		return details;
 	}
 
-	@Test
-	public void incomesComeWithTheirTotalsPageAfterPage() throws Exception {
+	/** At the home screen, with five more incomes and reviews than the seed: each has a second page. */
+	private static MainAc homeWithSecondPages() throws Exception {
 		JsonObject seed = AppDriver.seed();
-		JsonArray incomes = seed.getAsJsonArray("incomes");
-		for (int i = 0; i < 5; i++) {
-			incomes.add(incomes.get(7).deepCopy());
+		for (String rows : new String[] { "incomes", "reviews" }) {
+			for (int i = 0; i < 5; i++) {
+				seed.getAsJsonArray(rows).add(seed.getAsJsonArray(rows).get(0).deepCopy());
+			}
 		}
 		AppDriver.startBackend(seed);
-		MainAc home = AppDriver.home();
+		return AppDriver.home();
+	}
+
+	/** From the home's balance box to the incomes, their first page loaded. */
+	private static MyIncomeAc incomes(MainAc home) {
 		home.findViewById(R.id.ll_head_fg_main_balance).performClick();
 		MyIncomeAc income = AppDriver.next(MyIncomeAc.class);
 		ListView list = (ListView) income.findViewById(R.id.lv_my_income);
 		AppDriver.runUntil("the incomes", () -> rows(list) == 11);
+		return income;
+	}
+
+	@Test
+	public void incomesComeWithTheirTotalsPageAfterPage() throws Exception {
+		ListView list = (ListView) incomes(homeWithSecondPages()).findViewById(R.id.lv_my_income);
 		View top = list.getAdapter().getView(0, null, list);
 		assertEquals("1288.50", text(top, R.id.tv_income_balance));
 		assertEquals("45.00", text(top, R.id.tv_income_good_review_reward));
@@ -91,18 +101,9 @@ public class IncomeReviewTest {
 
 	@Test
 	public void failedSecondPagesKeepIncomesAndReviewsOpen() throws Exception {
-		JsonObject seed = AppDriver.seed();
-		for (String rows : new String[] { "incomes", "reviews" }) {
-			for (int i = 0; i < 5; i++) {
-				seed.getAsJsonArray(rows).add(seed.getAsJsonArray(rows).get(0).deepCopy());
-			}
-		}
-		AppDriver.startBackend(seed);
-		MainAc home = AppDriver.home();
-		home.findViewById(R.id.ll_head_fg_main_balance).performClick();
-		MyIncomeAc income = AppDriver.next(MyIncomeAc.class);
+		MainAc home = homeWithSecondPages();
+		MyIncomeAc income = incomes(home);
 		ListView incomes = (ListView) income.findViewById(R.id.lv_my_income);
-		AppDriver.runUntil("the incomes", () -> rows(incomes) == 11);
 		home.findViewById(R.id.ll_head_fg_main_good).performClick();
 		StoreReviewAc review = AppDriver.next(StoreReviewAc.class);
 		ListView reviews = (ListView) review.findViewById(R.id.lv_store_review);
