@@ -88,6 +88,8 @@ public class MyOrdersTest {
 		openMyOrders(AppDriver.seed());
 		ListView all = (ListView) orders.findViewById(R.id.lv_fg_temp_all);
 		AppDriver.runUntil("the first page", () -> rows(orders, R.id.lv_fg_temp_all) == 10);
+		// the list's end comes into view before the 800 ms after the reply are over (the looper's
+		// clock stays still), so that pull is let go; the next one, a second later, loads page 2
 		all.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		idle();
