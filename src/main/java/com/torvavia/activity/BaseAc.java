@@ -117,18 +117,18 @@ public abstract class BaseAc extends Activity {
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// removeMessages(0) drops queued show requests, so repeated posts show the loading
+			// removeMessages(FLAG_SHOWLOADING) drops queued show requests, so repeated posts show the loading
 			// view only once.
 			case FLAG_SHOWLOADING:
 				if (!isWindowFinished) {
 					showLoadingView(mContext);
-					removeMessages(0);
+					removeMessages(FLAG_SHOWLOADING);
 				}
 				break;
 			case FLAG_ENDLOADING:
 				if (!isWindowFinished) {
 					endLoadingView();
-					removeMessages(0);
+					removeMessages(FLAG_SHOWLOADING);
 				}
 				break;
 
@@ -187,7 +187,7 @@ public abstract class BaseAc extends Activity {
 		initView();
 	}
 
-	@InjectMethod(@InjectListener(ids = { 2131361794, 2131361796, 2131361795, 2131361797, 2131361801, 2131361801 }, listeners = OnClick.class))
+	@InjectMethod(@InjectListener(ids = { R.id.ll_ba_back, R.id.ll_ba_right, R.id.tv_ba_icon_left, R.id.tv_ba_right, R.id.rl_ba_loading, R.id.rl_ba_loading }, listeners = OnClick.class))
 	private void baClicks(View view) {
 		// Left title clicks finish the page by default. Right clicks do nothing unless
 		// onRightTvClick is overridden.

@@ -233,9 +233,9 @@ public class ChooseAyiAc extends BaseAc {
         // page -1 means nothing has been loaded yet. The first request always asks for page 1.
         if (page == -1)
             page = 1;
-        // Message 0 on the base handler starts the loading state, and message 1 ends it. Every
-        // request path needs a matching 1.
-        handler.sendEmptyMessage(0);
+        // FLAG_SHOWLOADING on the base handler starts the loading state, and FLAG_ENDLOADING ends
+        // it. Every request path needs a matching FLAG_ENDLOADING.
+        handler.sendEmptyMessage(FLAG_SHOWLOADING);
         // The controller is created once and reused for refresh, load-more and search, so they all
         // report to the same listener.
         if (controller == null)
@@ -363,7 +363,7 @@ public class ChooseAyiAc extends BaseAc {
                 } else {
                     if (jobId != job_id) {// 选中的阿姨不为已选中的阿姨，提示
                         // 请求服务器时间，判断是否需要支付保险费
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(FLAG_SHOWLOADING);
                         VolleyHelper.getServerTime(getApplicationContext(), MyApplication.cookies, order_id, new Response.Listener<JSONObject>() {
 
                             @Override
@@ -374,7 +374,7 @@ public class ChooseAyiAc extends BaseAc {
                                     int time = response.optJSONObject("data").optInt("server_time");
                                     checkCancelTime(time, jobId);
                                 } else {
-                                    handler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(FLAG_ENDLOADING);
                                 }
                             }
                         }, errorListener);
@@ -416,7 +416,7 @@ public class ChooseAyiAc extends BaseAc {
 
                 @Override
                 public void onDialogBtnCancelClick() {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(FLAG_ENDLOADING);
                 }
             });
         } else {
@@ -475,7 +475,7 @@ public class ChooseAyiAc extends BaseAc {
             @Override
             @SuppressWarnings("unchecked")
             public void onGetDataSuccesed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 Message.obtain();
                 clearRefreshView();
                 String returnString = (String) status.getContentAsString();
@@ -563,7 +563,7 @@ public class ChooseAyiAc extends BaseAc {
             @Override
             public void onGetDataFailed(ResponseEntity status) {
                 clearRefreshView();
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
 
                 if (page == 1)
                     dialog_type = DIALOG_CLOSE;
@@ -582,7 +582,7 @@ public class ChooseAyiAc extends BaseAc {
 
             @Override
             public void onGetDataSuccesed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 String returnString = (String) status.getContentAsString();
                 MyLogger.e("categoryListListener", " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -641,7 +641,7 @@ public class ChooseAyiAc extends BaseAc {
             public void onGetDataFailed(ResponseEntity status) {
                 clearRefreshView();
                 Message.obtain();
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 dialog_type = DIALOG_FINISH;
                 onWrongNet();
             }

@@ -452,9 +452,9 @@ public class CommentDetailsAc extends BaseAc{
 			// The controller and its listener are created once and reused by later requests.
 			controller = new GetOrderReviewDetailsController(mContext, buildCommentDetailsListener());
 		}
-		// Message 0 starts the loading state on the base handler; each listener callback sends 1
-		// to end it, on success and on failure.
-		handler.sendEmptyMessage(0);
+		// FLAG_SHOWLOADING starts the loading state on the base handler; each listener callback sends
+		// FLAG_ENDLOADING to end it, on success and on failure.
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		controller.getData(order_id, review_id);
 	}
 	
@@ -467,7 +467,7 @@ public class CommentDetailsAc extends BaseAc{
 			
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				// The raw reply is logged at error level whether or not it can be parsed.
 				String returnString = status.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
@@ -655,7 +655,7 @@ public class CommentDetailsAc extends BaseAc{
 			
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 				setDateWrong(true, false);
 			}
@@ -673,7 +673,7 @@ public class CommentDetailsAc extends BaseAc{
 		{
 			urlController = new GetReviewShareUrlController(mContext, buildGetUrlListener());
 		}
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		urlController.getData(order_id, review_id);
 	}
 	
@@ -686,7 +686,7 @@ public class CommentDetailsAc extends BaseAc{
 			
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				String returnString = status.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				
@@ -758,7 +758,7 @@ public class CommentDetailsAc extends BaseAc{
 			
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 				setDateWrong(true, false);
 			}

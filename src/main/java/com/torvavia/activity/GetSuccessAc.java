@@ -277,9 +277,9 @@ public class GetSuccessAc extends BaseAc {
 			getShareUrlController = new GetShareUrlController(mContext,
 					buildgetShareUrlListener());
 		}
-		// Message 0 is sent before the request and message 1 from both listener callbacks, so
-		// every request that gets an answer sends one 0 and one 1.
-		handler.sendEmptyMessage(0);
+		// FLAG_SHOWLOADING is sent before the request and FLAG_ENDLOADING from both listener
+		// callbacks, so every request that gets an answer sends one of each.
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		// The share type sent is 2 only for a fast grab; an add-success screen or a normal grab
 		// asks for type 1.
 		getShareUrlController.getData(order_id, type);
@@ -298,7 +298,7 @@ public class GetSuccessAc extends BaseAc {
 
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				String returnString = status.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString="
 						+ returnString);
@@ -358,7 +358,7 @@ public class GetSuccessAc extends BaseAc {
 
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 			}
 		};

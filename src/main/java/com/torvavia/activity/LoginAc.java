@@ -100,7 +100,7 @@ public class LoginAc extends BaseAc {
 		if (controller == null) {
 			controller = new LoginController(mContext, buildLoginListener());
 		}
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		String username = v.et_login_username.getText().toString().trim();
 		String password = v.et_login_password.getText().toString();
 		if (Tools.isNull(MyApplication.registration_id)) {
@@ -115,7 +115,7 @@ public class LoginAc extends BaseAc {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onGetDataSuccesed(ResponseEntity entity) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -165,7 +165,7 @@ public class LoginAc extends BaseAc {
 
 			@Override
 			public void onGetDataFailed(ResponseEntity entity) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 			}
 		};

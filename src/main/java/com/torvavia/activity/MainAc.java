@@ -107,10 +107,10 @@ public class MainAc extends FragmentActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// While MainFragment shows its animation, back is sent to that fragment's handler as
-			// message 1 and consumed (flag stays true), so the app does not exit.
+			// FLAG_ENDLOADING and consumed (flag stays true), so the app does not exit.
 			if (mainFragment != null && MainFragment.isAnimationShow
 					&& mainFragment.handler != null) {
-				mainFragment.handler.sendEmptyMessage(1);
+				mainFragment.handler.sendEmptyMessage(MainFragment.FLAG_ENDLOADING);
 				boolean isAnimationBackgroundTransparent = MainFragment.isAnimationBackgroundTransparent;
 			} else if (needCatchKeycodeBack) {
 				// A second press within 3000 ms of the first exits through AppManager and returns

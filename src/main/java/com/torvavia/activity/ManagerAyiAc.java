@@ -210,8 +210,8 @@ public class ManagerAyiAc extends BaseAc {
 		if (page == -1) {
 			page = 1;
 		}
-		// Paired with message 1, which is sent when a response or failure arrives.
-		handler.sendEmptyMessage(0);
+		// Paired with FLAG_ENDLOADING, which is sent when a response or failure arrives.
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		if (controller == null) {
 			controller = new AyiListController(mContext, ayiListData());
 		}
@@ -255,7 +255,7 @@ public class ManagerAyiAc extends BaseAc {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				clearRefreshView();
 				String returnString = status.getContentAsString();
 				MyLogger.e("categoryListListener", " returnString="
@@ -350,7 +350,7 @@ public class ManagerAyiAc extends BaseAc {
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
 				clearRefreshView();
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				// Same rule as the data errors: page 1 closes the screen on confirm, later pages
 				// only dismiss the dialog.
 				if (page == 1) {

@@ -112,7 +112,7 @@ public class MyIncomeAc extends BaseAc {
 	private void initData() {
 		if (page == -1)
 			page = 1;
-		handler.sendEmptyMessage(DIALOG_FINISH);
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		incomeHandler.sendEmptyMessage(LOCKLISTVIEW);
 		// The controller and its listener are created once and reused for every page request.
 		if (controller == null) controller = new IncomeListController(
@@ -200,7 +200,7 @@ public class MyIncomeAc extends BaseAc {
 		return new OnDataGetListener() {
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
-				handler.sendEmptyMessage(DIALOG_CLOSE);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				incomeHandler.sendEmptyMessage(OPENLISTVIEW);
 				Message msg = Message.obtain();
 				msg.what = CANCLICKALL;
@@ -287,7 +287,7 @@ public class MyIncomeAc extends BaseAc {
 				Message msg = Message.obtain();
 				msg.what = CANCLICKALL;
 				incomeHandler.sendMessageDelayed(msg, 800);
-				handler.sendEmptyMessage(DIALOG_CLOSE);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				incomeHandler.sendEmptyMessage(OPENLISTVIEW);
 				// The dialog is chosen for the page that failed, before it is rolled back.
 				if (page == 1) dialog_type = DIALOG_CLOSE;

@@ -65,7 +65,7 @@ public class OrderDetailsAc extends BaseAc {
 			setDateWrong(true, false);
 			return;
 		}
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		if (type == TYPE_FAST) {
 			new OrderDetailsFastController(mContext, buildDetailsListener()).getData(order_id);
 		} else {
@@ -110,7 +110,7 @@ public class OrderDetailsAc extends BaseAc {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onGetDataSuccesed(ResponseEntity entity) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -134,7 +134,7 @@ public class OrderDetailsAc extends BaseAc {
 
 			@Override
 			public void onGetDataFailed(ResponseEntity entity) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 				setDateWrong(true, false);
 			}

@@ -280,9 +280,10 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
         if (controller == null) {
             controller = new GetDetailsFastController(mContext, buildDetailsFastListener());
         }
-        // Message 0 appears to start the loading indicator and message 1 to stop it. Every path
-        // that sends 0 must later send 1, and both listener callbacks send 1 first.
-        handler.sendEmptyMessage(0);
+        // FLAG_SHOWLOADING starts the loading indicator and FLAG_ENDLOADING stops it. Every path
+        // that sends the first must later send the second, and both listener callbacks send
+        // FLAG_ENDLOADING first.
+        handler.sendEmptyMessage(FLAG_SHOWLOADING);
         controller.getData(order_id);
     }
 
@@ -291,7 +292,7 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
             @SuppressWarnings("unchecked")
             @Override
             public void onGetDataSuccesed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 String returnString = status.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -414,7 +415,7 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
             public void onGetDataFailed(ResponseEntity status) {
                 // A network failure on the details request also marks the page as having bad data.
                 // A failed grab below only reports the network error.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 onWrongNet();
                 setDateWrong(true, false);
             }
@@ -426,7 +427,7 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
         if (getOrderFastController == null) {
             getOrderFastController = new GetOrderFastController(mContext, buildOrderFastListener());
         }
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(FLAG_SHOWLOADING);
         getOrderFastController.getData(order_id);
     }
 
@@ -434,7 +435,7 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
         return new OnDataGetListener() {
             @Override
             public void onGetDataSuccesed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 String returnString = status.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -472,7 +473,7 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 onWrongNet();
             }
         };

@@ -194,9 +194,9 @@ public class OrderGetListAc extends BaseAc {
 		if (orderListGetController == null) {
 			orderListGetController = new OrderListGetController(mContext, buildListDataGetListener());
 		}
-		// Message 0 to the base handler starts the loading state; each listener sends 1 to end it
-		// on both success and failure.
-		handler.sendEmptyMessage(0);
+		// FLAG_SHOWLOADING to the base handler starts the loading state; each listener sends
+		// FLAG_ENDLOADING to end it on both success and failure.
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		orderListGetController.getData();
 	}
 
@@ -205,7 +205,7 @@ public class OrderGetListAc extends BaseAc {
 		OnDataGetListener onGetListNumber = new OnDataGetListener() {
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				// The pull-refresh views are reset before parsing, so they also recover when the
 				// response is rejected.
 				clearRefreshView();
@@ -279,7 +279,7 @@ public class OrderGetListAc extends BaseAc {
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
 				clearRefreshView();
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 				setDateWrong(true, false);
 			}
@@ -295,7 +295,7 @@ public class OrderGetListAc extends BaseAc {
 		if (getOrderFastController == null) {
 			getOrderFastController = new GetOrderFastController(mContext, buildOrderFastListener());
 		}
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		getOrderFastController.getData(order_id);
 	}
 
@@ -304,7 +304,7 @@ public class OrderGetListAc extends BaseAc {
 		OnDataGetListener onGetListNumber = new OnDataGetListener() {
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				String returnString = status.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -337,7 +337,7 @@ public class OrderGetListAc extends BaseAc {
 			public void onGetDataFailed(ResponseEntity status) {
 				// A network failure during a grab only shows the network error; the order list
 				// itself is left unchanged.
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 			}
 		};

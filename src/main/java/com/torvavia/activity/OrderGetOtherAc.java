@@ -59,14 +59,14 @@ public class OrderGetOtherAc extends BaseAc {
 			setDateWrong(true, false);
 			return;
 		}
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		new GetDetailsOtherController(mContext, buildListener(STEP_DETAILS)).getData(order_id);
 	}
 
 	@InjectMethod(@InjectListener(ids = { R.id.tv_order_get_other_now, R.id.tv_order_get_other_notify }, listeners = OnClick.class))
 	private void clicks(View view) {
 		setViewNotClickable(view);
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		switch (view.getId()) {
 		case R.id.tv_order_get_other_now:
 			new GetOrderOtherController(mContext, buildListener(STEP_ACCEPT)).getData(order_id, job_id);
@@ -82,7 +82,7 @@ public class OrderGetOtherAc extends BaseAc {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onGetDataSuccesed(ResponseEntity entity) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -118,7 +118,7 @@ public class OrderGetOtherAc extends BaseAc {
 
 			@Override
 			public void onGetDataFailed(ResponseEntity entity) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 			}
 		};

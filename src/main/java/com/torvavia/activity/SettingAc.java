@@ -88,9 +88,9 @@ public class SettingAc extends BaseAc {
 
         //获取推送开关状态
         if (!Tools.isNull(MyApplication.registration_id)) {
-            // Message 0 is sent before each request, and each callback sends message 1 when the
-            // request finishes.
-            handler.sendEmptyMessage(0);
+            // FLAG_SHOWLOADING is sent before each request, and each callback sends FLAG_ENDLOADING
+            // when the request finishes.
+            handler.sendEmptyMessage(FLAG_SHOWLOADING);
             GetNoticStatusController statusController = new GetNoticStatusController(mContext, getNoticStatus());
             statusController.getData(MyApplication.registration_id);
         } else {
@@ -128,12 +128,12 @@ public class SettingAc extends BaseAc {
                 openNotic = !openNotic;
                 if (openNotic) {
                     v.tv_setting_notic.setBackgroundResource(R.drawable.selector_setting_notic_open);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(FLAG_SHOWLOADING);
                     setLoadingAnimTransparent();
                     // The second argument is the requested state: 1 for on, 0 for off.
                     statusController.getData(MyApplication.registration_id, 1);
                 } else {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(FLAG_SHOWLOADING);
                     setLoadingAnimTransparent();
                     v.tv_setting_notic.setBackgroundResource(R.drawable.selector_setting_notic_close);
                     statusController.getData(MyApplication.registration_id, 0);
@@ -186,11 +186,11 @@ public class SettingAc extends BaseAc {
         // Logout is sent without a device id when none is known, and with it otherwise, so the
         // server can unbind the device when it can.
         if (Tools.isNull(registration_id)) {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(FLAG_SHOWLOADING);
             LoginOutController loginout = new LoginOutController(mContext, loginOutData());
             loginout.getData();
         } else {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(FLAG_SHOWLOADING);
             LoginOutController loginout = new LoginOutController(mContext, loginOutData());
             loginout.getData(registration_id);
         }
@@ -234,7 +234,7 @@ public class SettingAc extends BaseAc {
         return new OnDataGetListener() {
             @Override
             public void onGetDataSuccesed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 String returnString = status.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -281,7 +281,7 @@ public class SettingAc extends BaseAc {
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 // A failed logout request uses CLOSE_WRONG, so confirming the error dialog closes
                 // the settings page.
                 dialog_type = CLOSE_WRONG;
@@ -299,7 +299,7 @@ public class SettingAc extends BaseAc {
         return new OnDataGetListener() {
             @Override
             public void onGetDataSuccesed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 String returnString = status.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -353,7 +353,7 @@ public class SettingAc extends BaseAc {
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 // Without the initial status, the page cannot show the switch, so a network
                 // failure closes it.
                 dialog_type = CLOSE_WRONG;
@@ -373,7 +373,7 @@ public class SettingAc extends BaseAc {
         return new OnDataGetListener() {
             @Override
             public void onGetDataSuccesed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 String returnString = status.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -427,7 +427,7 @@ public class SettingAc extends BaseAc {
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 // On a network failure the optimistic flip is undone before the network error is
                 // shown.
                 openNotic = !openNotic;

@@ -163,7 +163,7 @@ public class StoreReviewAc extends BaseAc {
         }
 
         // 初始化出错图片显示
-        handler.sendEmptyMessage(DIALOG_FINISH);
+        handler.sendEmptyMessage(FLAG_SHOWLOADING);
         // The list stays disabled until a response or failure sends OPENLISTVIEW, which keeps
         // clicks off rows that may be replaced.
         managerHandler.sendEmptyMessage(LOCKLISTVIEW);
@@ -243,7 +243,7 @@ public class StoreReviewAc extends BaseAc {
             @Override
             public void onGetDataSuccesed(ResponseEntity status) {
                 // 发送一个关闭出错图片dialog的消息，因为所有数据来源都是从此接口出来的
-                handler.sendEmptyMessage(DIALOG_CLOSE);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 managerHandler.sendEmptyMessage(OPENLISTVIEW);
                 Message msgCanAll = Message.obtain();
                 msgCanAll.what = CANCLICKALL;
@@ -380,7 +380,7 @@ public class StoreReviewAc extends BaseAc {
                 Message msg = Message.obtain();
                 msg.what = CANCLICKALL;
                 managerHandler.sendMessageDelayed(msg, 800);
-                handler.sendEmptyMessage(DIALOG_CLOSE);
+                handler.sendEmptyMessage(FLAG_ENDLOADING);
                 managerHandler.sendEmptyMessage(OPENLISTVIEW);
                 if (page == 1) {
                     dialog_type = DIALOG_CLOSE;

@@ -148,13 +148,13 @@ public class WebViewAc extends BaseAc {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(FLAG_ENDLOADING);
 		}
 	}
 	

@@ -166,9 +166,9 @@ public class LongListFragment extends BaseFragment {
 		if (page == 1) {
 			PullToRefreshManager.getInstance().footerEnable();
 		}
-		// Messages 0 and 1 to the activity's handler bracket the request; every callback path
-		// sends 1.
-		mMyOrderAc.handler.sendEmptyMessage(0);
+		// FLAG_SHOWLOADING and FLAG_ENDLOADING to the activity's handler bracket the request; every
+		// callback path sends FLAG_ENDLOADING.
+		mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_SHOWLOADING);
 		isRequest = true;
 
 		OrderListController listController = new OrderListController(mActivity,
@@ -187,7 +187,7 @@ public class LongListFragment extends BaseFragment {
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
 
-				mMyOrderAc.handler.sendEmptyMessage(1);
+				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
 				listLongHandler.sendEmptyMessage(OPENLISTVIEW);
 				Message msg = Message.obtain();
 				msg.what = CANREQUEST;
@@ -286,7 +286,7 @@ public class LongListFragment extends BaseFragment {
 				Message msg = Message.obtain();
 				msg.what = CANREQUEST;
 				listLongHandler.sendMessageDelayed(msg, 800);
-				mMyOrderAc.handler.sendEmptyMessage(1);
+				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
 				listLongHandler.sendEmptyMessage(OPENLISTVIEW);
 
 			}

@@ -199,9 +199,9 @@ public class TempAllFragment extends BaseFragment {
 				PullToRefreshManager.getInstance().footerEnable();
 				canPull = true;
 			}
-			// Message 0 to the owning activity goes with starting a request; message 1 is sent
-			// when the request finishes either way.
-			mMyOrderAc.handler.sendEmptyMessage(0);
+			// FLAG_SHOWLOADING to the owning activity goes with starting a request; FLAG_ENDLOADING
+			// is sent when the request finishes either way.
+			mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_SHOWLOADING);
 			isRequest = true;
 			OrderListController listController = new OrderListController(mActivity, tempAllDataGetListener());
 			listController.getData(page, 1, 0, "");
@@ -345,7 +345,7 @@ public class TempAllFragment extends BaseFragment {
 			public void onGetDataSuccesed(ResponseEntity status) {
 				// Unlock the list at once but keep new requests blocked for 800 ms, so a pull that
 				// fires right after the reply does not start another load.
-				mMyOrderAc.handler.sendEmptyMessage(1);
+				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
 				listAllHandler.sendEmptyMessage(OPENLISTVIEW);
 				Message msg = Message.obtain();
 				msg.what = CANREQUEST;
@@ -436,7 +436,7 @@ public class TempAllFragment extends BaseFragment {
 				msg.what = CANREQUEST;
 				listAllHandler.sendMessageDelayed(msg, 800);
 
-				mMyOrderAc.handler.sendEmptyMessage(1);
+				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
 				listAllHandler.sendEmptyMessage(OPENLISTVIEW);
 			}
 		};

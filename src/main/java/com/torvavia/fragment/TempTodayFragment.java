@@ -179,9 +179,9 @@ public class TempTodayFragment extends BaseFragment {
                 PullToRefreshManager.getInstance().footerEnable();
                 canPull = true;
             }
-            // Message 0 to the host activity starts its loading indicator; message 1 in the
-            // callbacks stops it.
-            mMyOrderAc.handler.sendEmptyMessage(0);
+            // FLAG_SHOWLOADING to the host activity starts its loading indicator; FLAG_ENDLOADING in
+            // the callbacks stops it.
+            mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_SHOWLOADING);
             isRequest = true;
             OrderListController listController = new OrderListController(mActivity,tempAllDataGetListener());
             listController.getData(page,1,1,"");
@@ -311,7 +311,7 @@ public class TempTodayFragment extends BaseFragment {
             public void onGetDataSuccesed(ResponseEntity status) {
                 // Unlock and stop the spinner first, on every reply, so that a parse problem below
                 // does not leave the UI stuck.
-                mMyOrderAc.handler.sendEmptyMessage(1);
+                mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
                 listTodayHandler.sendEmptyMessage(OPENLISTVIEW);
                 Message msg = Message.obtain();
                 msg.what = CANREQUEST;
@@ -396,7 +396,7 @@ public class TempTodayFragment extends BaseFragment {
                 // Same 800 ms delay as on success, so that retrying straight away after a failure
                 // is held off too.
                 listTodayHandler.sendMessageDelayed(msg,800);
-                mMyOrderAc.handler.sendEmptyMessage(1);
+                mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
                 listTodayHandler.sendEmptyMessage(OPENLISTVIEW);
             }
         };

@@ -181,7 +181,7 @@ public class TempTomoFragment extends BaseFragment {
 				PullToRefreshManager.getInstance().footerEnable();
 				canPull = true;
 			}
-			mMyOrderAc.handler.sendEmptyMessage(0);
+			mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_SHOWLOADING);
 			isRequest = true;
 			OrderListController listController = new OrderListController(mActivity, tempAllDataGetListener());
 			listController.getData(page, 1, 2, "");
@@ -329,7 +329,7 @@ public class TempTomoFragment extends BaseFragment {
 		OnDataGetListener listener = new OnDataGetListener() {
 			@Override
 			public void onGetDataSuccesed(ResponseEntity status) {
-				mMyOrderAc.handler.sendEmptyMessage(1);
+				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
 				listTomoHandler.sendEmptyMessage(OPENLISTVIEW);
 				Message msg = Message.obtain();
 				msg.what = CANREQUEST;
@@ -421,7 +421,7 @@ public class TempTomoFragment extends BaseFragment {
 				Message msg = Message.obtain();
 				msg.what = CANREQUEST;
 				listTomoHandler.sendMessageDelayed(msg, 800);
-				mMyOrderAc.handler.sendEmptyMessage(1);
+				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
 				listTomoHandler.sendEmptyMessage(OPENLISTVIEW);
 			}
 		};
