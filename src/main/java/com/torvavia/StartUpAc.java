@@ -153,7 +153,7 @@ public class StartUpAc extends BaseAc {
 	private void goToMain() {
 		// 若存在网络，则检测最新的版本号，并作相关处理
 		if (Tools.IsHaveInternet(mContext)) {
-			checkVersionUpdate(32, Tools.getVerName(mContext));
+			checkVersionUpdate(Constants.platform_id_android, Tools.getVerName(mContext));
 		} else {
 			showAlertDialog(null, mResources.getString(R.string.no_internet));
 		}

@@ -431,7 +431,7 @@ public abstract class BaseAc extends Activity {
 	}
 
 	public void toastMsg(String text) {
-		toastMsg(text, 0);
+		toastMsg(text, Toast.LENGTH_SHORT);
 	}
 
 	/**

@@ -354,7 +354,7 @@ public class ChooseAyiAc extends BaseAc {
             // Worktype 8 is the only type that takes the server-time and insurance check before
             // replacing an ayi already on the order. Every other type stores the picked job id in
             // the field and goes straight to updateOrderAni.
-            if (worktype_id == 8) {
+            if (worktype_id == Constants.WORK_TYPE_FAST) {
                 // With no ayi on the order yet, the picked job id is stored in the field first,
                 // because updateOrderAni sends the field job_id, not the local value.
                 if (job_id == -1) {
@@ -491,7 +491,7 @@ public class ChooseAyiAc extends BaseAc {
                                 // A page with fewer than 10 rows is taken to be the last one, so
                                 // load-more is switched off. A full page of 10 leaves it on, so
                                 // one more request may come back empty.
-                                if (ayiArray.size() < 10)
+                                if (ayiArray.size() < Constants.CONUNT)
                                     PullToRefreshManager.getInstance().footerUnable();
                                 // Only page 1 replaces the list. Later pages are appended, which
                                 // keeps the pull-to-refresh and search results from piling on top
@@ -601,10 +601,10 @@ public class ChooseAyiAc extends BaseAc {
                     } else {
                         // Otherwise the success page opens. Worktype 8 passes true as its last
                         // flag.
-                        if (worktype_id == 8)
-                            GetSuccessAc.goToPage(mContext, 2, order_id, true);
+                        if (worktype_id == Constants.WORK_TYPE_FAST)
+                            GetSuccessAc.goToPage(mContext, GetSuccessAc.TYPE_ADD_SUCCESS, order_id, true);
                         else
-                            GetSuccessAc.goToPage(mContext, 2, order_id, false);
+                            GetSuccessAc.goToPage(mContext, GetSuccessAc.TYPE_ADD_SUCCESS, order_id, false);
                     }
 
                 } else if (hashMap != null && hashMap.containsKey("status") && "-100".equals(hashMap.get("status"))) {
@@ -629,7 +629,7 @@ public class ChooseAyiAc extends BaseAc {
                         showAlertDialog("", mResources.getString(R.string.ayi_list_add_fail_add));
                     } else {
                         dialog_type = DIALOG_FAIL;
-                        if (worktype_id == 8)
+                        if (worktype_id == Constants.WORK_TYPE_FAST)
                             showAlertDialog("", mResources.getString(R.string.ayi_list_add_fail_add));
                         else
                             showAlertDialog("", mResources.getString(R.string.ayi_list_add_fail_get));

@@ -114,7 +114,7 @@ public class GetSuccessAc extends BaseAc {
 			if(type == TYPE_GET_SUCCESS){
 				if(isFast){
 					MyLogger.e("clicks order_id="+order_id+" order_no="+order_no);
-					startActivity(ChooseAyiAc.getIntent(mContext, order_id,order_no, 8,-1, false));
+					startActivity(ChooseAyiAc.getIntent(mContext, order_id,order_no, Constants.WORK_TYPE_FAST,-1, false));
 				}else{
 					AppManager.getAppManager().finishAllActivityExcludeMain();
 					MyOrderAc.goToPage(mContext);
@@ -287,8 +287,9 @@ public class GetSuccessAc extends BaseAc {
 
 	@Override
 	public void onAlertDialogConfirm() {
-		// Confirm is passed to the base class only when wrong_status is neither 1 nor 2.
-		if (wrong_status != 2 && wrong_status != 1) {
+		// Confirm is passed to the base class only when wrong_status is neither wrong_data nor
+		// wrong_net.
+		if (wrong_status != wrong_data && wrong_status != wrong_net) {
 			super.onAlertDialogConfirm();
 		}
 	}

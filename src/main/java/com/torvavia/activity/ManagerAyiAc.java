@@ -128,10 +128,10 @@ public class ManagerAyiAc extends BaseAc {
 								mContext,
 								WebViewAc
 										.getUrlFromType(
-												5,
+												WebViewAc.TYPE_DETAILS,
 												job_id),
 								WebViewAc
-										.getTitleFromType(5));
+										.getTitleFromType(WebViewAc.TYPE_DETAILS));
 					}
 				});
 		initData();
@@ -286,7 +286,7 @@ public class ManagerAyiAc extends BaseAc {
 							} else {
 								// Fewer than 10 items is taken as the last page. For example, 7
 								// items disables the footer and 10 keeps it on.
-								if (ayiArray.size() < 10) {
+								if (ayiArray.size() < Constants.CONUNT) {
 									PullToRefreshManager.getInstance()
 											.footerUnable();
 								} else {

@@ -123,7 +123,7 @@ public class MapAc extends BaseAc implements OnGetGeoCoderResultListener {
 
 		// Set the map type and turn off traffic, compass, rotation and overlook gestures. Only pan
 		// and pinch-zoom stay enabled.
-		mBaiduMap.setMapType(1);
+		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		mBaiduMap.setTrafficEnabled(false);
 
 		// 初始化地理编码模块，注册地理编码事件监听

@@ -257,7 +257,7 @@ public class MyIncomeAc extends BaseAc {
 					if (ayiArray !=null && ayiArray.size()>0) {
 						// The server returns pages of 10. A shorter page means the end of the
 						// list, so loading more is turned off.
-						if (ayiArray.size()<10) {
+						if (ayiArray.size() < Constants.CONUNT) {
 							PullToRefreshManager.getInstance().footerUnable();
 						} else {
 							PullToRefreshManager.getInstance().footerEnable();

@@ -444,7 +444,7 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
                         if (Integer.valueOf(Tools.formatString(hashMap.get("status"))) == 0) {
                             // Status 0 means the grab succeeded. The 1 and true arguments are
                             // passed to GetSuccessAc as they are.
-                            GetSuccessAc.goToPage(mContext, 1, order_id, true, order_no);
+                            GetSuccessAc.goToPage(mContext, GetSuccessAc.TYPE_GET_SUCCESS, order_id, true, order_no);
                         } else if (-2 == Integer.valueOf(Tools.formatString(hashMap.get("status")))) {
                             MyApplication.logined = false;
                             MyApplication.userInfo = null;

@@ -128,7 +128,7 @@ public class OrderGetListAc extends BaseAc {
 				if (data_list != null && index >= 0 && index < data_list.size()) {
 					// Work type 8 opens the fast-grab page; every other type opens the general
 					// order page.
-					if (Integer.parseInt(Tools.formatString(data_list.get(index).get("worktype_id"))) == 8) {
+					if (Integer.parseInt(Tools.formatString(data_list.get(index).get("worktype_id"))) == Constants.WORK_TYPE_FAST) {
 						OrderGetFastAc.goToPage(mContext, Integer.parseInt(Tools.formatString(data_list.get(index).get("order_id"))));
 						MyApplication.isFromPush=false;
 					} else {
@@ -145,7 +145,7 @@ public class OrderGetListAc extends BaseAc {
 		public void handleMessage(Message msg) {
 			// msg.arg1 is used directly as a data_list index, so the adapter must send the data
 			// position, not the ListView position that includes the header.
-			if (Integer.parseInt(Tools.formatString(data_list.get(msg.arg1).get("worktype_id"))) == 8) {
+			if (Integer.parseInt(Tools.formatString(data_list.get(msg.arg1).get("worktype_id"))) == Constants.WORK_TYPE_FAST) {
 				setLoadingAnimTransparent();
 				// order_id and order_no are kept in fields because the one-key grab listener reads
 				// them when the response arrives, to open the success page for this order.
@@ -312,7 +312,7 @@ public class OrderGetListAc extends BaseAc {
 					if (Integer.valueOf(Tools.formatString(hashMap.get("status"))) == 0) {
 						// The 1 and true are passed as they stand to the success page together
 						// with the stored order fields.
-						GetSuccessAc.goToPage(mContext, 1, order_id, true, order_no);
+						GetSuccessAc.goToPage(mContext, GetSuccessAc.TYPE_GET_SUCCESS, order_id, true, order_no);
 					} else if (-2 == Integer.valueOf(Tools.formatString(hashMap.get("status")))) {
 						// 登录信息过期
 						MyApplication.logined = false;

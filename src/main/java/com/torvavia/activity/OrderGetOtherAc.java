@@ -89,7 +89,7 @@ public class OrderGetOtherAc extends BaseAc {
 				String status = hashMap == null ? "" : Tools.formatString(hashMap.get("status"));
 				if ("0".equals(status)) {
 					if (step == STEP_ACCEPT) {
-						GetSuccessAc.goToPage(mContext, 1, order_id, false, order_no);
+						GetSuccessAc.goToPage(mContext, GetSuccessAc.TYPE_GET_SUCCESS, order_id, false, order_no);
 						finish();
 					} else if (step == STEP_REFUSE) {
 						toastMsg("已拒绝该订单");

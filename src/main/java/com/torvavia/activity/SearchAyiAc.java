@@ -125,7 +125,7 @@ public class SearchAyiAc extends BaseAc {
 				// The position indexes adapterData directly, so the list must hold no header rows
 				// that would shift positions.
 				String job_id = Tools.formatString(adapterData.get(position).get("job_id"));
-				WebViewAc.goToPage(mContext,WebViewAc.getUrlFromType(5,job_id),WebViewAc.getTitleFromType(5));
+				WebViewAc.goToPage(mContext,WebViewAc.getUrlFromType(WebViewAc.TYPE_DETAILS,job_id),WebViewAc.getTitleFromType(WebViewAc.TYPE_DETAILS));
 			}
 		});
 		// list滑动隐藏输入键盘
@@ -374,7 +374,7 @@ public class SearchAyiAc extends BaseAc {
 							if (ayiArray != null && ayiArray.size() > 0) 
 							{
 								// 如果数据小于10条,证明已经是最后一页，禁止加载操作
-								if (ayiArray.size() < 10)
+								if (ayiArray.size() < Constants.CONUNT)
 								{
 									PullToRefreshManager.getInstance().footerUnable();
 								} 

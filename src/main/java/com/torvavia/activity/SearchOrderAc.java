@@ -126,15 +126,15 @@ public class SearchOrderAc extends BaseAc {
 				listLongHandler.sendEmptyMessageDelayed(OPENLISTVIEW, 300);
 				// worktype_id 8 opens the detail page in mode 1 and every other type in mode 2;
 				// both ids must be numeric strings or parseInt throws.
-				if (8 == Integer.parseInt((String) temp.get("worktype_id")))
+				if (Constants.WORK_TYPE_FAST == Integer.parseInt((String) temp.get("worktype_id")))
 				{
 					int order_id = Integer.parseInt((String) temp.get("order_id"));
-					OrderDetailsAc.goToPage(mContext, 1, order_id);
+					OrderDetailsAc.goToPage(mContext, OrderDetailsAc.TYPE_FAST, order_id);
 				} 
 				else 
 				{
 					int order_id = Integer.parseInt((String) temp.get("order_id"));
-					OrderDetailsAc.goToPage(mContext, 2, order_id);
+					OrderDetailsAc.goToPage(mContext, OrderDetailsAc.TYPE_OTHER, order_id);
 				}
 
 			}
@@ -374,7 +374,7 @@ public class SearchOrderAc extends BaseAc {
 							ArrayList<HashMap<String, Object>> returnArray = (ArrayList<HashMap<String, Object>>) returnHashMap.get("order");
 							if (returnArray != null && returnArray.size() > 0) {
 								// 如果数据小于10条,证明已经是最后一页，禁止加载操作
-								if (returnArray.size() < 10) {
+								if (returnArray.size() < Constants.CONUNT) {
 									PullToRefreshManager.getInstance().footerUnable();
 								}
 								// 如果是第一页，先清除全部的以前的数据

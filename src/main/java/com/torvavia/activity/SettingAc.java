@@ -140,13 +140,13 @@ public class SettingAc extends BaseAc {
                 }
                 break;
             case R.id.ll_setting_about_us: //关于我们
-                WebViewAc.goToPage(mContext, WebViewAc.getUrlFromType(4, ""), WebViewAc.getTitleFromType(4));
+                WebViewAc.goToPage(mContext, WebViewAc.getUrlFromType(WebViewAc.TYPE_ABOUT, ""), WebViewAc.getTitleFromType(WebViewAc.TYPE_ABOUT));
                 break;
             case R.id.ll_setting_how_join: //如何加入我们
-                WebViewAc.goToPage(mContext, WebViewAc.getUrlFromType(3, ""), WebViewAc.getTitleFromType(3));
+                WebViewAc.goToPage(mContext, WebViewAc.getUrlFromType(WebViewAc.TYPE_JOIN, ""), WebViewAc.getTitleFromType(WebViewAc.TYPE_JOIN));
                 break;
             case R.id.ll_setting_problem: //常见问题
-                WebViewAc.goToPage(mContext, WebViewAc.getUrlFromType(7, ""), WebViewAc.getTitleFromType(7));
+                WebViewAc.goToPage(mContext, WebViewAc.getUrlFromType(WebViewAc.TYPE_PROBLEM, ""), WebViewAc.getTitleFromType(WebViewAc.TYPE_PROBLEM));
                 break;
             case R.id.ll_setting_out: //退出登录
                 // Logout itself runs in onAlertDialogConfirm() once the user confirms this

@@ -285,7 +285,7 @@ public class StoreReviewAc extends BaseAc {
                                         // one, so pull-up loading is turned off; exactly 10 keeps
                                         // it on, and if the next page then comes back empty the
                                         // footer is turned off there.
-                                        if (ayiArray.size() < 10) {
+                                        if (ayiArray.size() < Constants.CONUNT) {
                                             PullToRefreshManager.getInstance().footerUnable();
                                         } else {
                                             PullToRefreshManager.getInstance().footerEnable();

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvavia.MyApplication;
 import com.torvavia.R;
+import com.torvavia.utils.Constants;
 import com.torvavia.utils.Tools;
 import com.torvavia.view.TearDownTextView;
 
@@ -119,7 +120,7 @@ public class OrderGetAdapter extends BaseAdapter {
 
 			// A worktype_id of "8" is the to-home type. Both branches must set the visibility of
 			// the money and hour views, because recycled rows keep whatever was set before.
-			if (String.valueOf(8).equals(
+			if (String.valueOf(Constants.WORK_TYPE_FAST).equals(
 					Tools.formatString(tmpMap.get("worktype_id")))) {
 				// 到家
 				viewHolder.tv_item_order_wait_money.setText(String.format(
@@ -177,7 +178,7 @@ public class OrderGetAdapter extends BaseAdapter {
 		// parseInt throws if worktype_id is missing or not numeric. Offline orders start the
 		// countdown at 0, while to-home orders pass last_can_operation_time.
 		int workTypeId = Integer.parseInt(Tools.formatString(tmpMap.get("worktype_id")));
-		if (workTypeId == 8) {
+		if (workTypeId == Constants.WORK_TYPE_FAST) {
 			// 到家(倒计时)
 			viewHolder.tv_item_order_wait_get.startTearDown(Tools.formatInt(tmpMap.get("last_can_operation_time")));
 		} else {

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvavia.MyApplication;
 import com.torvavia.R;
+import com.torvavia.utils.Constants;
 import com.torvavia.utils.Tools;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class OrderListAdapter extends BaseAdapter{
 					.formatString(tmpMap.get("distance")));
 			// Recycled rows carry the previous visibility, so each branch resets money, hour, time
 			// and phone.
-			if (String.valueOf(8).equals(
+			if (String.valueOf(Constants.WORK_TYPE_FAST).equals(
 					Tools.formatString(tmpMap.get("worktype_id")))) {
 				// 到家
 				viewHolder.tv_item_order_wait_money.setText(String.format(

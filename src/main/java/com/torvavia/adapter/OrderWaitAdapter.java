@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvavia.MyApplication;
 import com.torvavia.R;
+import com.torvavia.utils.Constants;
 import com.torvavia.utils.Tools;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class OrderWaitAdapter extends BaseAdapter {
 					.formatString(tmpMap.get("distance")));
 			// "8" marks the to-home type. Because rows are recycled, each branch resets the
 			// visibility of the money, hour, time and phone views.
-			if (String.valueOf(8).equals(
+			if (String.valueOf(Constants.WORK_TYPE_FAST).equals(
 					Tools.formatString(tmpMap.get("worktype_id")))) {
 				// 到家
 				viewHolder.tv_item_order_wait_money.setText(String.format(

@@ -15,7 +15,7 @@ public class AyiListController extends BaseDataController {
 		params.put("keywords", keywords);
 		params.put("page", page);
 		params.put("worktype_id", worktype_id);
-		getDataJson("ayi/list", params, 2);
+		getDataJson("ayi/list", params, TYPE_JSON);
 	}
 
 }

@@ -7,6 +7,7 @@ import com.ixtato.internet.FastHttp;
 import com.ixtato.internet.InternetConfig;
 import com.ixtato.internet.ResponseEntity;
 import com.torvavia.MyApplication;
+import com.torvavia.utils.Constants;
 import com.torvavia.utils.HttpsUtil;
 import com.torvavia.utils.JsonUtil;
 import com.torvavia.utils.MyLogger;
@@ -161,7 +162,7 @@ public abstract class BaseDataController {
 		// neither.
 		mmap.put("uin", MyApplication.cookies);
 		mmap.put("version", MyApplication.instance.getVersion());
-		mmap.put(HttpsUtil.API_CALL_SOURCE, 32);
+		mmap.put(HttpsUtil.API_CALL_SOURCE, Constants.platform_id_android);
 		HashMap<String, Object> decoderHashMap = decoderHashMap(params);
 
 		try {
@@ -202,7 +203,7 @@ public abstract class BaseDataController {
 		HashMap<String, Object> mmap = new HashMap<String, Object>();
 		
 
-		mmap.put(HttpsUtil.API_CALL_SOURCE, 32);
+		mmap.put(HttpsUtil.API_CALL_SOURCE, Constants.platform_id_android);
 		mmap.put("version", Tools.getVerName(mContext));
 		
 		if (postparams != null) {
@@ -215,7 +216,7 @@ public abstract class BaseDataController {
 			}
 		}
 		
-		// type is passed through to FastHttp; subclasses always pass 2, matching TYPE_JSON.
+		// type is passed through to FastHttp; subclasses always pass TYPE_JSON.
 		FastHttp.ajaxJson(url, postparams, config, callBack, type);
 		MyLogger.e("params->" + postparams.keySet());
 		MyLogger.e("url->" + url);

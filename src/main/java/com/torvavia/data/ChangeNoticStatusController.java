@@ -24,7 +24,7 @@ public class ChangeNoticStatusController extends BaseDataController {
 		params.put("notice_status", notice_status);
 
 		// notice_status is 1 to enable push service and 0 to disable it.
-		getDataJson("user/update_equipment_notice_status", params, 2);
+		getDataJson("user/update_equipment_notice_status", params, TYPE_JSON);
 	}
 
 }

@@ -20,7 +20,7 @@ public class CheckVersionUpdateController extends BaseDataController {
 		// meta.
 		params.put(HttpsUtil.API_CALL_SOURCE, api_call_source);
 		params.put("version", version);
-		getDataJson("common/checkVersion", params, 2);
+		getDataJson("common/checkVersion", params, TYPE_JSON);
 	}
 
 }

@@ -22,7 +22,7 @@ public class GetDetailsFastController extends BaseDataController {
 		params.put("order_id", order_id);
 
 		// Order id of a fast order that already has a confirmed nanny.
-		getDataJson("order/once_cleaning_ordering_detail", params, 2);
+		getDataJson("order/once_cleaning_ordering_detail", params, TYPE_JSON);
 	}
 
 }

@@ -22,7 +22,7 @@ public class GetDetailsOtherController extends BaseDataController {
 		params.put("order_id", order_id);
 
 		// Order id of a private order that already has a confirmed nanny.
-		getDataJson("order/longterm_work_ordering_detail", params, 2);
+		getDataJson("order/longterm_work_ordering_detail", params, TYPE_JSON);
 
 	}
 

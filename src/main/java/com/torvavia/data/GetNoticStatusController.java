@@ -21,7 +21,7 @@ public class GetNoticStatusController extends BaseDataController {
 		// registration_id:极光推送注册id
 		params.put("registration_id", registration_id);
 		// Only registration_id is sent; status comes back in the response entity.
-		getDataJson("user/get_equipment_notice_status", params, 2);
+		getDataJson("user/get_equipment_notice_status", params, TYPE_JSON);
 	}
 
 }

@@ -22,7 +22,7 @@ public class GetOrderFastController extends BaseDataController {
 		params.put("order_id", order_id);
 
 		// Accepts a fast order for the store by order id alone.
-		getDataJson("order/once_cleaning_store_accept_order", params, 2);
+		getDataJson("order/once_cleaning_store_accept_order", params, TYPE_JSON);
 	}
 
 }

@@ -24,7 +24,7 @@ public class GetOrderOtherController extends BaseDataController {
 		params.put("job_id", job_id);
 
 		// Accepting a private order needs both the order id and the job id.
-		getDataJson("order/longterm_work_store_accept_order", params, 2);
+		getDataJson("order/longterm_work_store_accept_order", params, TYPE_JSON);
 	}
 
 }

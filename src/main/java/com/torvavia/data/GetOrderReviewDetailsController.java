@@ -28,7 +28,7 @@ public class GetOrderReviewDetailsController extends BaseDataController {
 		params.put("order_id", order_id);
 		params.put("review_id", review_id);
 		// Both ids are required to pick one review of the order.
-		getDataJson("review/getOrderReviewDetails", params, 2);
+		getDataJson("review/getOrderReviewDetails", params, TYPE_JSON);
 	}
 
 }

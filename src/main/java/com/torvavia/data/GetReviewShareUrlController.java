@@ -22,7 +22,7 @@ public class GetReviewShareUrlController extends BaseDataController {
 		params.put("order_id", order_id);
 		params.put("review_id", review_id);
 		// Same order and review ids as the review detail request.
-		getDataJson("common/get_review_share_url", params, 2);
+		getDataJson("common/get_review_share_url", params, TYPE_JSON);
 	}
 
 }

@@ -29,7 +29,7 @@ public class GetShareUrlController extends BaseDataController {
 		params.put("order_id", order_id);
 		// type is 1 after adding a nanny and 2 after the service has ended.
 		params.put("type", type);
-		getDataJson("common/get_share_url", params, 2);
+		getDataJson("common/get_share_url", params, TYPE_JSON);
 	}
 
 }

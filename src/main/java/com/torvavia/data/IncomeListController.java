@@ -21,7 +21,7 @@ public class IncomeListController extends BaseDataController {
 		// page:当前页数
 		params.put("page", page);
 		// Page number only; paging size is set by the server.
-		getDataJson("user/getMyIncome", params, 2);
+		getDataJson("user/getMyIncome", params, TYPE_JSON);
 
 	}
 

@@ -19,7 +19,7 @@ public class LoginController extends BaseDataController {
 		params.put("username", username);
 		params.put("password", password);
 		params.put("registration_id", registration_id);
-		getDataJson("login/login", params, 2);
+		getDataJson("login/login", params, TYPE_JSON);
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class LoginController extends BaseDataController {
 		// Without registration_id, no push id is tied to this login.
 		params.put("username", username);
 		params.put("password", password);
-		getDataJson("login/login", params, 2);
+		getDataJson("login/login", params, TYPE_JSON);
 	}
 
 

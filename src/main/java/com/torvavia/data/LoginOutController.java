@@ -14,11 +14,11 @@ public class LoginOutController extends BaseDataController {
 	public void getData(String registration_id) {
 		params.put("registration_id", registration_id);
 		// Passing the push registration id lets the server drop that device binding.
-		getDataJson("login/logout", params, 2);
+		getDataJson("login/logout", params, TYPE_JSON);
 	}
 	
 	public void getData() {
 		// Sends whatever params already holds, which is empty on a new controller.
-		getDataJson("login/logout", params, 2);
+		getDataJson("login/logout", params, TYPE_JSON);
 	}
 }

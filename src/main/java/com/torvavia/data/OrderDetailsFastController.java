@@ -21,7 +21,7 @@ public class OrderDetailsFastController extends BaseDataController {
 		// order_id:订单id
 		params.put("order_id", order_id);
 		// Order id of a fast order still waiting to be accepted.
-		getDataJson("order/confirm_once_cleaning_detail", params, 2);
+		getDataJson("order/confirm_once_cleaning_detail", params, TYPE_JSON);
 
 	}
 

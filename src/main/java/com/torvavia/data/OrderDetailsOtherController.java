@@ -21,7 +21,7 @@ public class OrderDetailsOtherController extends BaseDataController {
 		// order_id:订单id
 		params.put("order_id", order_id);
 		// Order id of a private order still waiting to be accepted.
-		getDataJson("order/confirm_longterm_work_detail", params, 2);
+		getDataJson("order/confirm_longterm_work_detail", params, TYPE_JSON);
 
 	}
 

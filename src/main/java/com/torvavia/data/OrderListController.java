@@ -31,7 +31,7 @@ public class OrderListController extends BaseDataController {
 		params.put("category_id", category_id);
 		params.put("filter", filter);
 		params.put("keywords", keywords);
-		getDataJson("order/list", params, 2);
+		getDataJson("order/list", params, TYPE_JSON);
 	}
 	
 	

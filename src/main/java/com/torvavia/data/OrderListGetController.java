@@ -15,7 +15,7 @@ public class OrderListGetController extends BaseDataController {
 
 	public void getData() {
 		// Sends no parameters of its own beyond anything left in params.
-		getDataJson("order/ordering_list", params, 2);
+		getDataJson("order/ordering_list", params, TYPE_JSON);
 	}
 	
 	

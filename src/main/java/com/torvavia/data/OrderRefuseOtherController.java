@@ -23,7 +23,7 @@ public class OrderRefuseOtherController extends BaseDataController {
 	public void getData(int order_id) {
 		params.put("order_id", order_id);
 		// Refuses a pending private order by order id.
-		getDataJson("order/longterm_work_refuse_hand_order", params, 2);
+		getDataJson("order/longterm_work_refuse_hand_order", params, TYPE_JSON);
 	}
 
 }

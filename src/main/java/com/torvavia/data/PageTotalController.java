@@ -21,7 +21,7 @@ public class PageTotalController extends BaseDataController {
 		// is_first_refresh is 1 on first refresh and 0 otherwise; argument order is city_id first.
 		params.put("is_first_refresh", is_first_refresh);
 		params.put("city_id", city_id);
-		getDataJson("page/total", params, 2);
+		getDataJson("page/total", params, TYPE_JSON);
 	}
 	
 	

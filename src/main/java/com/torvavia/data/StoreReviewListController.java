@@ -24,7 +24,7 @@ public class StoreReviewListController extends BaseDataController {
 		// page:当前页数
 		params.put("page", page);
 		// Page number of the store's review list.
-		getDataJson("review/getStoreReviewList", params, 2);
+		getDataJson("review/getStoreReviewList", params, TYPE_JSON);
 	}
 
 }

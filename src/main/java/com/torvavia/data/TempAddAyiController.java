@@ -26,6 +26,6 @@ public class TempAddAyiController extends BaseDataController {
 		params.put("job_id", job_id);
 
 		// order_no is sent alongside order_id and job_id when attaching the nanny.
-		getDataJson("ayi/once_cleaning_add_job_to_store", params, 2);
+		getDataJson("ayi/once_cleaning_add_job_to_store", params, TYPE_JSON);
 	}
 }

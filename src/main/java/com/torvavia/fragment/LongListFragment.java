@@ -102,7 +102,7 @@ public class LongListFragment extends BaseFragment {
 				listLongHandler.sendEmptyMessageDelayed(OPENLISTVIEW, 300);
 				// The order_id value must be a numeric String, or the cast or parse throws.
 				int order_id = Integer.parseInt((String) temp.get("order_id"));
-				OrderDetailsAc.goToPage(mActivity,2, order_id);
+				OrderDetailsAc.goToPage(mActivity,OrderDetailsAc.TYPE_OTHER, order_id);
 			}
 		});
 
@@ -215,7 +215,7 @@ public class LongListFragment extends BaseFragment {
 
 								// A page with fewer than 10 rows is the last one, so loading more
 								// is switched off.
-								if (returnArray.size() < 10) {
+								if (returnArray.size() < Constants.CONUNT) {
 									PullToRefreshManager.getInstance().footerUnable();
 								}
 

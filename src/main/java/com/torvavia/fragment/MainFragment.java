@@ -217,15 +217,15 @@ public class MainFragment extends BaseFragment {
 					HashMap<String, Object> item = data_list.get(arg2 - 1);
 					// Orders whose worktype_id is "8" open the details page with mode 1. All other
 					// orders use mode 2.
-					if (String.valueOf(8).equals(
+					if (String.valueOf(Constants.WORK_TYPE_FAST).equals(
 							Tools.formatString(item.get("worktype_id")))) {
 						OrderDetailsAc.goToPage(mActivity,
-								1, Integer
+								OrderDetailsAc.TYPE_FAST, Integer
 										.valueOf(Tools.formatString(item
 												.get("order_id"))));
 					} else {
 						OrderDetailsAc.goToPage(mActivity,
-								2, Integer
+								OrderDetailsAc.TYPE_OTHER, Integer
 										.valueOf(Tools.formatString(item
 												.get("order_id"))));
 					}

@@ -76,7 +76,7 @@ public class MenuFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					switch (position) {
 					case 0:
-						WebViewAc.goToPage(mActivity, WebViewAc.getUrlFromType(1, ""), WebViewAc.getTitleFromType(1), true);
+						WebViewAc.goToPage(mActivity, WebViewAc.getUrlFromType(WebViewAc.TYPE_STORE, ""), WebViewAc.getTitleFromType(WebViewAc.TYPE_STORE), true);
 						// Each entry closes the sliding menu after launching its page, so going
 						// back returns to the main screen with the menu shut.
 						mainAc.showLeft();
@@ -86,7 +86,7 @@ public class MenuFragment extends BaseFragment {
 						mainAc.showLeft();
 						break;
 					case 2:
-						WebViewAc.goToPage(mActivity, WebViewAc.getUrlFromType(8, ""), WebViewAc.getTitleFromType(8), 1);
+						WebViewAc.goToPage(mActivity, WebViewAc.getUrlFromType(WebViewAc.PAY_TYPE, ""), WebViewAc.getTitleFromType(WebViewAc.PAY_TYPE), 1);
 						mainAc.showLeft();
 						break;
 					case 3:

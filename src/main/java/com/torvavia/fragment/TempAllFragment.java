@@ -116,7 +116,7 @@ public class TempAllFragment extends BaseFragment {
 				// order_id is expected to arrive as a numeric string; other values make parseInt
 				// throw.
 				int order_id = Integer.parseInt((String) temp.get("order_id"));
-				OrderDetailsAc.goToPage(mActivity, 1, order_id);
+				OrderDetailsAc.goToPage(mActivity, OrderDetailsAc.TYPE_FAST, order_id);
 			}
 		});
 		showViewAccordData();
@@ -366,7 +366,7 @@ public class TempAllFragment extends BaseFragment {
 							if (returnArray != null && returnArray.size() > 0) {
 								// A page of fewer than 10 orders is taken as the last one, so
 								// load-more is turned off.
-								if (returnArray.size() < 10) {
+								if (returnArray.size() < Constants.CONUNT) {
 									PullToRefreshManager.getInstance().footerUnable();
 									canPull = false;
 								}

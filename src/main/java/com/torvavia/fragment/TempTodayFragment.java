@@ -128,7 +128,7 @@ public class TempTodayFragment extends BaseFragment {
                 // order_id arrives as a String in the JSON map; if the text is not a number,
                 // parseInt throws.
                 int order_id = Integer.parseInt((String)temp.get("order_id"));
-                OrderDetailsAc.goToPage(mActivity,1,order_id);
+                OrderDetailsAc.goToPage(mActivity,OrderDetailsAc.TYPE_FAST,order_id);
             }
         });
         showViewAccordData();
@@ -328,7 +328,7 @@ public class TempTodayFragment extends BaseFragment {
                             if(returnArray != null && returnArray.size() > 0) {
                                 // Fewer than 10 rows means this is the last page, so pulling up
                                 // for more is turned off.
-                                if(returnArray.size() < 10) {
+                                if(returnArray.size() < Constants.CONUNT) {
                                     PullToRefreshManager.getInstance().footerUnable();
                                     canPull = false;
                                 }

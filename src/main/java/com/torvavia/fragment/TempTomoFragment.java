@@ -126,7 +126,7 @@ public class TempTomoFragment extends BaseFragment {
 				// Assumes every order row carries "order_id" as a numeric String; a missing or
 				// non-numeric value throws here.
 				int order_id = Integer.parseInt((String) temp.get("order_id"));
-				OrderDetailsAc.goToPage(mActivity, 1, order_id);
+				OrderDetailsAc.goToPage(mActivity, OrderDetailsAc.TYPE_FAST, order_id);
 			}
 		});
 
@@ -350,7 +350,7 @@ public class TempTomoFragment extends BaseFragment {
 								// The page size is taken as 10: a page with fewer than 10 orders
 								// is treated as the last one, so the footer is disabled and
 								// canPull stays false until a page-1 reload turns it back on.
-								if (returnArray.size() < 10) {
+								if (returnArray.size() < Constants.CONUNT) {
 									PullToRefreshManager.getInstance().footerUnable();
 									canPull = false;
 								}

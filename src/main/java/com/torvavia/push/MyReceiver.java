@@ -15,6 +15,7 @@ import com.torvavia.MyApplication;
 import com.torvavia.R;
 import com.torvavia.activity.OrderGetFastAc;
 import com.torvavia.activity.OrderGetOtherAc;
+import com.torvavia.utils.Constants;
 import com.torvavia.utils.JsonUtil;
 import com.torvavia.utils.MyLogger;
 import com.torvavia.utils.Tools;
@@ -125,7 +126,7 @@ public class MyReceiver extends BroadcastReceiver {
 					// The worktype_id value is cast to String and parsed, so a number or
 					// non-numeric value in the JSON throws here; 8 selects the fast-order screen,
 					// any other value the other-order screen.
-					if(8==Integer.parseInt((String)hashMap.get("worktype_id"))){
+					if(Constants.WORK_TYPE_FAST==Integer.parseInt((String)hashMap.get("worktype_id"))){
 						Intent it = OrderGetFastAc.getIntent(context,
 								Integer.parseInt((String) hashMap.get("order_id")));
 						// Needed because the activity is started from a receiver context, which
@@ -195,7 +196,7 @@ public class MyReceiver extends BroadcastReceiver {
 				if (FLAG_SIKP_ORDER_DETAILS.equals(pager)) {
 					if (hashMap.containsKey("worktype_id")
 							&& hashMap.containsKey("order_id")) {
-						if(8==Integer.parseInt((String)hashMap.get("worktype_id"))){
+						if(Constants.WORK_TYPE_FAST==Integer.parseInt((String)hashMap.get("worktype_id"))){
 							Intent it = OrderGetFastAc.getIntent(context,
 									Integer.parseInt((String) hashMap.get("order_id")));
 							it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
