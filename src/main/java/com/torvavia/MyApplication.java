@@ -153,8 +153,7 @@ public class MyApplication extends Application {
 	}
 
 	private void getScreenHW() {
-		DisplayMetrics dm = new DisplayMetrics();// 获取屏幕信息
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();// 获取屏幕信息
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 	}

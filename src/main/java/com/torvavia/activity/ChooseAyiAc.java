@@ -476,9 +476,8 @@ public class ChooseAyiAc extends BaseAc {
             @SuppressWarnings("unchecked")
             public void onGetDataSuccesed(ResponseEntity status) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
-                Message.obtain();
                 clearRefreshView();
-                String returnString = (String) status.getContentAsString();
+                String returnString = status.getContentAsString();
                 MyLogger.e("categoryListListener", " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (hashMap != null && hashMap.containsKey("status") && "0".equals(hashMap.get("status"))) {
@@ -583,7 +582,7 @@ public class ChooseAyiAc extends BaseAc {
             @Override
             public void onGetDataSuccesed(ResponseEntity status) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
-                String returnString = (String) status.getContentAsString();
+                String returnString = status.getContentAsString();
                 MyLogger.e("categoryListListener", " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (hashMap != null && hashMap.containsKey("status") && "0".equals(hashMap.get("status"))) {
@@ -640,7 +639,6 @@ public class ChooseAyiAc extends BaseAc {
             @Override
             public void onGetDataFailed(ResponseEntity status) {
                 clearRefreshView();
-                Message.obtain();
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
                 dialog_type = DIALOG_FINISH;
                 onWrongNet();

@@ -111,7 +111,6 @@ public class MainAc extends FragmentActivity {
 			if (mainFragment != null && MainFragment.isAnimationShow
 					&& mainFragment.handler != null) {
 				mainFragment.handler.sendEmptyMessage(MainFragment.FLAG_ENDLOADING);
-				boolean isAnimationBackgroundTransparent = MainFragment.isAnimationBackgroundTransparent;
 			} else if (needCatchKeycodeBack) {
 				// A second press within 3000 ms of the first exits through AppManager and returns
 				// false. For example, presses at 0 ms and 2500 ms exit, but presses at 0 ms and

@@ -191,13 +191,9 @@ public class TimeUtil {
 	 * under a minute gives an empty string.
 	 */
 	public static String remainTime(long time1) {
-		long remaining = time1;
-
-		long day = (long) (remaining / (24 * 3600 * 1000));
-		long hour = (long) (remaining / (3600 * 1000) - day * 24);
-		long min = (long) (remaining / (60 * 1000) - day * 24 * 60 - hour * 60);
-		long secs = (long) (remaining / 1000 - day * 24 * 60 * 60 - hour * 60
-				* 60 - min * 60);
+		long day = time1 / (24 * 3600 * 1000);
+		long hour = time1 / (3600 * 1000) - day * 24;
+		long min = time1 / (60 * 1000) - day * 24 * 60 - hour * 60;
 
 		String daystr = "";
 		String hourstr = "";

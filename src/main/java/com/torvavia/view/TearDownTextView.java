@@ -35,17 +35,17 @@ public class TearDownTextView extends TextView {
 					// Above 30 seconds nothing is shown; the count still goes down each second.
 					if (leftTime >30) {
 						leftTime--;
-						Message localMessage = Message.obtain();
-						localMessage.what = 0;
-						mHandler.sendMessageDelayed(localMessage, 1000);
+						Message tick = Message.obtain();
+						tick.what = 0;
+						mHandler.sendMessageDelayed(tick, 1000);
 					}else if(leftTime > 0){
 						// The text is shown before decrementing. A start of 3 displays 3, 2, 1,
 						// then the clickable red state on the next tick.
 						setText(leftTime+"秒后开抢");
 						leftTime--;
-						Message localMessage = Message.obtain();
-						localMessage.what = 0;
-						mHandler.sendMessageDelayed(localMessage, 1000);
+						Message tick = Message.obtain();
+						tick.what = 0;
+						mHandler.sendMessageDelayed(tick, 1000);
 					}else{
 						mHandler.removeCallbacksAndMessages(null);
 						setText("立即抢单");
@@ -62,16 +62,16 @@ public class TearDownTextView extends TextView {
 
 	public void startTearDown(int leftTime){
 		setClickable(false);
-		Message localMessage = Message.obtain();
-		localMessage.what = 0;
+		Message tick = Message.obtain();
+		tick.what = 0;
 		this.leftTime = leftTime;
 		// Drops any pending tick first, so repeated calls never run two countdown chains on the
 		// same view.
 		mHandler.removeCallbacksAndMessages(null);
 		if(leftTime <= 0){
-			mHandler.sendMessage(localMessage);
+			mHandler.sendMessage(tick);
 		}else{
-			mHandler.sendMessage(localMessage);
+			mHandler.sendMessage(tick);
 			setBackgroundResource(R.drawable.btn_get_order_grey);
 		}
 
