@@ -404,8 +404,8 @@ public class StartUpAc extends BaseAc {
 	private OnDataGetListener checkVersionUpdateListener() {
 		OnDataGetListener listener = new OnDataGetListener() {
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
-				String returnString = status.getContentAsString();
+			public void onGetDataSuccesed(ResponseEntity entity) {
+				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString="
 						+ returnString);
 				HashMap<String, Object> hashMap = JsonUtil
@@ -487,7 +487,7 @@ public class StartUpAc extends BaseAc {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				onWrongNet();
 			}
 		};

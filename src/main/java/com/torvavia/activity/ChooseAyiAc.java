@@ -474,10 +474,10 @@ public class ChooseAyiAc extends BaseAc {
         return new OnDataGetListener() {
             @Override
             @SuppressWarnings("unchecked")
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
                 clearRefreshView();
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e("categoryListListener", " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (hashMap != null && hashMap.containsKey("status") && "0".equals(hashMap.get("status"))) {
@@ -560,7 +560,7 @@ public class ChooseAyiAc extends BaseAc {
             }
 
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 clearRefreshView();
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
 
@@ -580,9 +580,9 @@ public class ChooseAyiAc extends BaseAc {
         return new OnDataGetListener() {
 
             @Override
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e("categoryListListener", " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (hashMap != null && hashMap.containsKey("status") && "0".equals(hashMap.get("status"))) {
@@ -637,7 +637,7 @@ public class ChooseAyiAc extends BaseAc {
             }
 
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 clearRefreshView();
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
                 dialog_type = DIALOG_FINISH;

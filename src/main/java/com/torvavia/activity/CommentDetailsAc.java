@@ -466,10 +466,10 @@ public class CommentDetailsAc extends BaseAc{
 		return new OnDataGetListener() {
 			
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				// The raw reply is logged at error level whether or not it can be parsed.
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -654,7 +654,7 @@ public class CommentDetailsAc extends BaseAc{
 			}
 			
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 				setDateWrong(true, false);
@@ -685,9 +685,9 @@ public class CommentDetailsAc extends BaseAc{
 		return new OnDataGetListener() {
 			
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -757,7 +757,7 @@ public class CommentDetailsAc extends BaseAc{
 			}
 			
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 				setDateWrong(true, false);

@@ -298,9 +298,9 @@ public class GetSuccessAc extends BaseAc {
 		return new OnDataGetListener() {
 
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString="
 						+ returnString);
 				HashMap<String, Object> hashMap = JsonUtil
@@ -358,7 +358,7 @@ public class GetSuccessAc extends BaseAc {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
 			}

@@ -254,10 +254,10 @@ public class ManagerAyiAc extends BaseAc {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				clearRefreshView();
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e("categoryListListener", " returnString="
 						+ returnString);
 				HashMap<String, Object> hashMap = JsonUtil
@@ -348,7 +348,7 @@ public class ManagerAyiAc extends BaseAc {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				clearRefreshView();
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				// Same rule as the data errors: page 1 closes the screen on confirm, later pages

@@ -199,14 +199,14 @@ public class MyIncomeAc extends BaseAc {
 	private OnDataGetListener incomeListData() {
 		return new OnDataGetListener() {
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				incomeHandler.sendEmptyMessage(OPENLISTVIEW);
 				Message msg = Message.obtain();
 				msg.what = CANCLICKALL;
 				incomeHandler.sendMessageDelayed(msg, 800);
 				clearRefreshView();
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e("categoryListListener", " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
 				HashMap<String, Object> returnHashMap;
@@ -282,7 +282,7 @@ public class MyIncomeAc extends BaseAc {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				clearRefreshView();
 				Message msg = Message.obtain();
 				msg.what = CANCLICKALL;

@@ -291,9 +291,9 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
         return new OnDataGetListener() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (hashMap != null) {
@@ -412,7 +412,7 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
 
 
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 // A network failure on the details request also marks the page as having bad data.
                 // A failed grab below only reports the network error.
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
@@ -434,9 +434,9 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
     private OnDataGetListener buildOrderFastListener() {
         return new OnDataGetListener() {
             @Override
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (hashMap != null) {
@@ -472,7 +472,7 @@ public class OrderGetFastAc extends BaseAc implements OnGetGeoCoderResultListene
             }
 
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
                 onWrongNet();
             }

@@ -204,12 +204,12 @@ public class OrderGetListAc extends BaseAc {
 	private OnDataGetListener buildListDataGetListener() {
 		OnDataGetListener onGetListNumber = new OnDataGetListener() {
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				// The pull-refresh views are reset before parsing, so they also recover when the
 				// response is rejected.
 				clearRefreshView();
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
 				if (hashMap != null && hashMap.containsKey("status")) {
@@ -277,7 +277,7 @@ public class OrderGetListAc extends BaseAc {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				clearRefreshView();
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				onWrongNet();
@@ -303,9 +303,9 @@ public class OrderGetListAc extends BaseAc {
 	private OnDataGetListener buildOrderFastListener() {
 		OnDataGetListener onGetListNumber = new OnDataGetListener() {
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e(getLocalClassName(), " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
 				if (hashMap != null && hashMap.containsKey("status")) {
@@ -334,7 +334,7 @@ public class OrderGetListAc extends BaseAc {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				// A network failure during a grab only shows the network error; the order list
 				// itself is left unchanged.
 				handler.sendEmptyMessage(FLAG_ENDLOADING);

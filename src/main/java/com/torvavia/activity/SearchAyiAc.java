@@ -351,7 +351,7 @@ public class SearchAyiAc extends BaseAc {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) 
+			public void onGetDataSuccesed(ResponseEntity entity) 
 			{
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				searchHandler.sendEmptyMessage(OPENLISTVIEW);
@@ -359,7 +359,7 @@ public class SearchAyiAc extends BaseAc {
 				// Stops header and footer spinners whatever the response holds, so a bad reply
 				// cannot leave the list stuck refreshing.
 				clearRefreshView();
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e("categoryListListener", " returnString=" + returnString);
 				HashMap<String, Object> hashMap = (HashMap<String, Object>) JsonUtil.parseJsonFinal(returnString);
 				// 请求成功
@@ -471,7 +471,7 @@ public class SearchAyiAc extends BaseAc {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				clearRefreshView();
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				searchHandler.sendEmptyMessage(OPENLISTVIEW);

@@ -353,7 +353,7 @@ public class SearchOrderAc extends BaseAc {
 		OnDataGetListener listener = new OnDataGetListener() {
 			@Override
 			@SuppressWarnings("unchecked")
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				// 取消等待界面
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				listLongHandler.sendEmptyMessage(OPENLISTVIEW);
@@ -363,7 +363,7 @@ public class SearchOrderAc extends BaseAc {
 			    // response cannot start a new search straight away.
 			    listLongHandler.sendMessageDelayed(msg, 800);
 				clearRefreshView();
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e("categoryListListener", " returnString=" + returnString);
 				HashMap<String, Object> hashMap = (HashMap<String, Object>) JsonUtil.parseJsonFinal(returnString);
 				// 请求成功
@@ -432,7 +432,7 @@ public class SearchOrderAc extends BaseAc {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				clearRefreshView();
 				// Rolls back the getNextData increment so the next load-more retries the page that
 				// failed.

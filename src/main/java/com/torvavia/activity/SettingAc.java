@@ -233,9 +233,9 @@ public class SettingAc extends BaseAc {
     private OnDataGetListener loginOutData() {
         return new OnDataGetListener() {
             @Override
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (null != hashMap && hashMap.containsKey("status") && !"-2".equals(hashMap.get("status"))) {
@@ -280,7 +280,7 @@ public class SettingAc extends BaseAc {
             }
 
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
                 // A failed logout request uses CLOSE_WRONG, so confirming the error dialog closes
                 // the settings page.
@@ -298,9 +298,9 @@ public class SettingAc extends BaseAc {
     private OnDataGetListener getNoticStatus() {
         return new OnDataGetListener() {
             @Override
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (null != hashMap && hashMap.containsKey("status") && !"-2".equals(hashMap.get("status"))) {
@@ -352,7 +352,7 @@ public class SettingAc extends BaseAc {
             }
 
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
                 // Without the initial status, the page cannot show the switch, so a network
                 // failure closes it.
@@ -372,9 +372,9 @@ public class SettingAc extends BaseAc {
     private OnDataGetListener changeNoticStatus() {
         return new OnDataGetListener() {
             @Override
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e(getLocalClassName(), " returnString=" + returnString);
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if (null != hashMap && hashMap.containsKey("status")) {
@@ -426,7 +426,7 @@ public class SettingAc extends BaseAc {
             }
 
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
                 // On a network failure the optimistic flip is undone before the network error is
                 // shown.

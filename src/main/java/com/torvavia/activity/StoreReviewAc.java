@@ -241,7 +241,7 @@ public class StoreReviewAc extends BaseAc {
     private OnDataGetListener reviewListData() {
         return new OnDataGetListener() {
             @Override
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 // 发送一个关闭出错图片dialog的消息，因为所有数据来源都是从此接口出来的
                 handler.sendEmptyMessage(FLAG_ENDLOADING);
                 managerHandler.sendEmptyMessage(OPENLISTVIEW);
@@ -249,7 +249,7 @@ public class StoreReviewAc extends BaseAc {
                 msgCanAll.what = CANCLICKALL;
                 managerHandler.sendMessageDelayed(msgCanAll, 800);
                 clearRefreshView();
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e("categoryListListener", " returnString=" + returnString);
                 // 解析json
                 HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
@@ -375,7 +375,7 @@ public class StoreReviewAc extends BaseAc {
             }
 
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 clearRefreshView();
                 Message msg = Message.obtain();
                 msg.what = CANCLICKALL;

@@ -46,16 +46,16 @@ public abstract class BaseDataController {
 	AjaxCallBack callBack = new AjaxCallBack() {
 
 		@Override
-		public void callBack(ResponseEntity status) {
-			// Status 0 goes to success and 2 to failure; any other status is dropped without
+		public void callBack(ResponseEntity entity) {
+			// SUCCESS goes to success and FAIL to failure; any other status is dropped without
 			// notifying the listener.
-			switch (status.getStatus()) {
-			case 0:
-				listener.onGetDataSuccesed(status);
+			switch (entity.getStatus()) {
+			case ResponseEntity.SUCCESS:
+				listener.onGetDataSuccesed(entity);
 				break;
 
-			case 2:
-				listener.onGetDataFailed(status);
+			case ResponseEntity.FAIL:
+				listener.onGetDataFailed(entity);
 				break;
 
 			default:

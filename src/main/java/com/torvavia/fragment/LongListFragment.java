@@ -185,7 +185,7 @@ public class LongListFragment extends BaseFragment {
 		return new OnDataGetListener() {
 
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 
 				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
 				listLongHandler.sendEmptyMessage(OPENLISTVIEW);
@@ -196,7 +196,7 @@ public class LongListFragment extends BaseFragment {
 				listLongHandler.sendMessageDelayed(msg, 800);
 				clearRefreshView();
 
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e("categoryListListener", " returnString="
 						+ returnString);
 				HashMap<String, Object> hashMap = JsonUtil
@@ -275,7 +275,7 @@ public class LongListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				clearRefreshView();
 
 				if (page > 1) {

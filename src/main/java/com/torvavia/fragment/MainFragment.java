@@ -481,10 +481,10 @@ public class MainFragment extends BaseFragment {
 	private OnDataGetListener buildOnGetDataListener() {
 		return new OnDataGetListener() {
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				clearRefreshView();
-				final String returnString = status.getContentAsString();
+				final String returnString = entity.getContentAsString();
 				MyLogger.e(mainAc.getLocalClassName(), " returnString="
 						+ returnString);
 				HashMap<String, Object> hashMap = JsonUtil
@@ -734,7 +734,7 @@ public class MainFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				handler.sendEmptyMessage(FLAG_ENDLOADING);
 				mainAc.onWrongNet();
 				clearRefreshView();

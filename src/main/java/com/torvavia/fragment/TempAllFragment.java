@@ -342,7 +342,7 @@ public class TempAllFragment extends BaseFragment {
 		return new OnDataGetListener() {
 
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				// Unlock the list at once but keep new requests blocked for 800 ms, so a pull that
 				// fires right after the reply does not start another load.
 				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
@@ -353,7 +353,7 @@ public class TempAllFragment extends BaseFragment {
 
 				clearRefreshView();
 
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e("categoryListListener", " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
 				// Status "0" means success; any other status, or a reply that does not parse,
@@ -423,7 +423,7 @@ public class TempAllFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				clearRefreshView();
 				// Step back the page so the next load-more asks for the failed page again; page 1
 				// is never decremented.

@@ -308,7 +308,7 @@ public class TempTodayFragment extends BaseFragment {
     private OnDataGetListener tempAllDataGetListener() {
         return new OnDataGetListener() {
             @Override
-            public void onGetDataSuccesed(ResponseEntity status) {
+            public void onGetDataSuccesed(ResponseEntity entity) {
                 // Unlock and stop the spinner first, on every reply, so that a parse problem below
                 // does not leave the UI stuck.
                 mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
@@ -317,7 +317,7 @@ public class TempTodayFragment extends BaseFragment {
                 msg.what = CANREQUEST;
                 listTodayHandler.sendMessageDelayed(msg,800);
                 clearRefreshView();
-                String returnString = status.getContentAsString();
+                String returnString = entity.getContentAsString();
                 MyLogger.e("categoryListListener", " returnString=" + returnString);
                 HashMap<String,Object> hashMap = JsonUtil.parseJsonFinal(returnString);
                 if(hashMap != null && hashMap.containsKey("status") && "0".equals(hashMap.get("status"))) {
@@ -385,7 +385,7 @@ public class TempTodayFragment extends BaseFragment {
                 }
             }
             @Override
-            public void onGetDataFailed(ResponseEntity status) {
+            public void onGetDataFailed(ResponseEntity entity) {
                 clearRefreshView();
                 if(page > 1) {
                     page--;

@@ -328,7 +328,7 @@ public class TempTomoFragment extends BaseFragment {
 	private OnDataGetListener tempAllDataGetListener() {
 		OnDataGetListener listener = new OnDataGetListener() {
 			@Override
-			public void onGetDataSuccesed(ResponseEntity status) {
+			public void onGetDataSuccesed(ResponseEntity entity) {
 				mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_ENDLOADING);
 				listTomoHandler.sendEmptyMessage(OPENLISTVIEW);
 				Message msg = Message.obtain();
@@ -337,7 +337,7 @@ public class TempTomoFragment extends BaseFragment {
 				// tap arriving in that window is ignored by initData and click.
 				listTomoHandler.sendMessageDelayed(msg, 800);
 				clearRefreshView();
-				String returnString = status.getContentAsString();
+				String returnString = entity.getContentAsString();
 				MyLogger.e("categoryListListener", " returnString=" + returnString);
 				HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(returnString);
 				// 请求成功
@@ -410,7 +410,7 @@ public class TempTomoFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onGetDataFailed(ResponseEntity status) {
+			public void onGetDataFailed(ResponseEntity entity) {
 				// On a network failure the list is unlocked and the request gate reopened the same
 				// way as on success.
 				clearRefreshView();
