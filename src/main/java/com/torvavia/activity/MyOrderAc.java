@@ -96,10 +96,9 @@ public class MyOrderAc extends FragmentActivity {
 			if (MyApplication.isFromPush) {
 				MyApplication.isFromPush = false;
 				Intent i = new Intent(MyApplication.context, StartUpAc.class);
-				// These are Intent.FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP: the start
-				// page becomes the task's base instead of returning to whatever sat below this
-				// page when it was opened from a push.
-				i.setFlags(0X10000000 | 0X04000000);
+				// The start page becomes the task's base instead of returning to whatever sat below
+				// this page when it was opened from a push.
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mContext.startActivity(i);
 			} else {
 				finish();
@@ -213,7 +212,6 @@ public class MyOrderAc extends FragmentActivity {
 	public void releaseVariate() {
 		isWindowFinished = true;
 		v.rl_my_order.removeAllViews();
-		fragmentManager.isDestroyed();
 		if(tempListFragment!=null){
 			tempListFragment.onDetach();
 			tempListFragment.onDestroy();
@@ -237,7 +235,7 @@ public class MyOrderAc extends FragmentActivity {
 			} else if (MyApplication.isFromPush) {
 				MyApplication.isFromPush = false;
 				Intent i = new Intent(MyApplication.context, StartUpAc.class);
-				i.setFlags(0X10000000 | 0X04000000);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mContext.startActivity(i);
 			} else {
 				return super.onKeyDown(keyCode, event);

@@ -198,7 +198,7 @@ public class SearchOrderAc extends BaseAc {
 		isRequest = true;
 		OrderListController listController = new OrderListController(mContext, tempAllDataGetListener());
 		//搜索订单
-		listController.getData(page, 0 , 0, input);
+		listController.getData(page, MyOrderAc.CATEGORY_ID_SEARCH, 0, input);
 	}
 	@InjectMethod(@InjectListener(listeners = OnClick.class, ids = {R.id.ll_search_order}))
 	private void click(View view){

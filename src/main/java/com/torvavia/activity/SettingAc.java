@@ -199,19 +199,19 @@ public class SettingAc extends BaseAc {
     //单按钮对话框确认
     @Override
     public void onAlertDialogSingleConfirm() {
-        // The case values match DATA_WRONG, CLOSE_WRONG and OUT_SUCCESS. dialog_type is set before
-        // each single-button dialog so that this switch knows what to do on confirm.
+        // dialog_type is set before each single-button dialog so that this switch knows what to do
+        // on confirm.
         switch (dialog_type) {
-            case 1: //访问网络不成功时，不作处理
+            case DATA_WRONG: //访问网络不成功时，不作处理
                 dialog_type = 0;
                 break;
-            case 2: //关闭页面
+            case CLOSE_WRONG: //关闭页面
                 finish();
                 break;
             // This clears the login state in memory and the stored cookies, then closes every
             // activity before opening login. The order matters: no screen stays open with the old
             // session.
-            case 3: //退出登录成功
+            case OUT_SUCCESS: //退出登录成功
                 dialog_type = 0;
                 MyApplication.logined = false;
                 MyApplication.user_photo = null;

@@ -174,7 +174,7 @@ public class LongListFragment extends BaseFragment {
 		OrderListController listController = new OrderListController(mActivity,
 				tempAllDataGetListener());
 		listController
-				.getData(page, 2, 0, "");
+				.getData(page, MyOrderAc.CATEGORY_ID_LONG, 0, "");
 	}
 
 	/**

@@ -204,7 +204,7 @@ public class TempAllFragment extends BaseFragment {
 			mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_SHOWLOADING);
 			isRequest = true;
 			OrderListController listController = new OrderListController(mActivity, tempAllDataGetListener());
-			listController.getData(page, 1, 0, "");
+			listController.getData(page, MyOrderAc.CATEGORY_ID_TEMP, TempListFragment.FILTER_ALL, "");
 		}
 	}
 

@@ -79,13 +79,13 @@ public class TempListFragment extends BaseFragment {
     private void clicks(View view) {
         switch (view.getId()) {
             case R.id.tv_temp_list_all:
-                v.vPager_temp_list.setCurrentItem(0);
+                v.vPager_temp_list.setCurrentItem(FILTER_ALL);
                 break;
             case R.id.tv_temp_list_today:
-                v.vPager_temp_list.setCurrentItem(1);
+                v.vPager_temp_list.setCurrentItem(FILTER_TODAY);
                 break;
             case R.id.tv_temp_list_tomo:
-                v.vPager_temp_list.setCurrentItem(2);
+                v.vPager_temp_list.setCurrentItem(FILTER_TOMORROW);
                 break;
             default:
                 break;
@@ -100,13 +100,13 @@ public class TempListFragment extends BaseFragment {
         if(!hidden){
             switch (currIndex)
             {
-                case 0:
+                case FILTER_ALL:
                     allFragment.getData();
                     break;
-                case 1:
+                case FILTER_TODAY:
                     todayFragment.getData();
                     break;
-                case 2:
+                case FILTER_TOMORROW:
                     tomoFragment.getData();
                     break;
                 default:
@@ -195,17 +195,17 @@ public class TempListFragment extends BaseFragment {
                 currIndex = arg0;
                 switch (currIndex)
                 {
-                    case 0:
+                    case FILTER_ALL:
                         // Each selection forces a reload from page 1, then sets the footer to
                         // match that page's own canPull flag.
                         allFragment.getData();
                         allFragment.setPullFresh();
                         break;
-                    case 1:
+                    case FILTER_TODAY:
                         todayFragment.getData();
                         todayFragment.setPullFresh();
                         break;
-                    case 2:
+                    case FILTER_TOMORROW:
                         tomoFragment.getData();
                         tomoFragment.setPullFresh();
                         break;
@@ -223,17 +223,17 @@ public class TempListFragment extends BaseFragment {
     private void itemSelectShow(int item) {
         switch (item)
         {
-            case 0:
+            case FILTER_ALL:
                 v.tv_temp_list_all.setBackgroundColor(mResources.getColor(R.color.font_white));
                 v.tv_temp_list_today.setBackgroundColor(mResources.getColor(R.color.color_my_order_unclick));
                 v.tv_temp_list_tomo.setBackgroundColor(mResources.getColor(R.color.color_my_order_unclick));
                 break;
-            case 1:
+            case FILTER_TODAY:
                 v.tv_temp_list_all.setBackgroundColor(mResources.getColor(R.color.color_my_order_unclick));
                 v.tv_temp_list_today.setBackgroundColor(mResources.getColor(R.color.font_white));
                 v.tv_temp_list_tomo.setBackgroundColor(mResources.getColor(R.color.color_my_order_unclick));
                 break;
-            case 2:
+            case FILTER_TOMORROW:
                 v.tv_temp_list_all.setBackgroundColor(mResources.getColor(R.color.color_my_order_unclick));
                 v.tv_temp_list_today.setBackgroundColor(mResources.getColor(R.color.color_my_order_unclick));
                 v.tv_temp_list_tomo.setBackgroundColor(mResources.getColor(R.color.font_white));

@@ -184,7 +184,7 @@ public class TempTodayFragment extends BaseFragment {
             mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_SHOWLOADING);
             isRequest = true;
             OrderListController listController = new OrderListController(mActivity,tempAllDataGetListener());
-            listController.getData(page,1,1,"");
+            listController.getData(page,MyOrderAc.CATEGORY_ID_TEMP,TempListFragment.FILTER_TODAY,"");
         }
     }
 

@@ -184,7 +184,7 @@ public class TempTomoFragment extends BaseFragment {
 			mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_SHOWLOADING);
 			isRequest = true;
 			OrderListController listController = new OrderListController(mActivity, tempAllDataGetListener());
-			listController.getData(page, 1, 2, "");
+			listController.getData(page, MyOrderAc.CATEGORY_ID_TEMP, TempListFragment.FILTER_TOMORROW, "");
 		}
 	}
 

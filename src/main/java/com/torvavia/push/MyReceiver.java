@@ -67,10 +67,8 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
 			MyLogger.e("[MyReceiver] 用户点击打开了通知");
-			Bundle bundle2 = intent.getExtras();
-
 			MyLogger.e("[MyReceiver] onReceive - " + intent.getAction()
-					+ ", extras: " + printBundle(bundle2));
+					+ ", extras: " + printBundle(bundle));
 
 			parseNotification(context, intent);
 
@@ -103,10 +101,8 @@ public class MyReceiver extends BroadcastReceiver {
 		if (bundle == null) {
 			return;
 		}
-		String title = null;
-		title = (String) bundle.get(JPushInterface.EXTRA_TITLE);
-		String alertContent = null;
-		alertContent = (String) bundle.get(JPushInterface.EXTRA_MESSAGE);
+		String title = (String) bundle.get(JPushInterface.EXTRA_TITLE);
+		String alertContent = (String) bundle.get(JPushInterface.EXTRA_MESSAGE);
 		if (bundle.containsKey(JPushInterface.EXTRA_EXTRA)) {
 			String extra = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
 			MyLogger.e("MyReceiver parseMessage extra=" + extra);
