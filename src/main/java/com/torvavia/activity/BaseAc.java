@@ -117,8 +117,8 @@ public abstract class BaseAc extends Activity {
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// removeMessages(FLAG_SHOWLOADING) drops queued show requests, so repeated posts show the loading
-			// view only once.
+			// removeMessages(FLAG_SHOWLOADING) drops queued show requests, so repeated posts show
+			// the loading view only once.
 			case FLAG_SHOWLOADING:
 				if (!isWindowFinished) {
 					showLoadingView(mContext);

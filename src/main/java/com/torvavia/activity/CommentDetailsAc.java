@@ -452,8 +452,8 @@ public class CommentDetailsAc extends BaseAc{
 			// The controller and its listener are created once and reused by later requests.
 			controller = new GetOrderReviewDetailsController(mContext, buildCommentDetailsListener());
 		}
-		// FLAG_SHOWLOADING starts the loading state on the base handler; each listener callback sends
-		// FLAG_ENDLOADING to end it, on success and on failure.
+		// FLAG_SHOWLOADING starts the loading state on the base handler; each listener callback
+		// sends FLAG_ENDLOADING to end it, on success and on failure.
 		handler.sendEmptyMessage(FLAG_SHOWLOADING);
 		controller.getData(order_id, review_id);
 	}

@@ -179,8 +179,8 @@ public class TempTodayFragment extends BaseFragment {
                 PullToRefreshManager.getInstance().footerEnable();
                 canPull = true;
             }
-            // FLAG_SHOWLOADING to the host activity starts its loading indicator; FLAG_ENDLOADING in
-            // the callbacks stops it.
+            // FLAG_SHOWLOADING to the host activity starts its loading indicator; FLAG_ENDLOADING
+            // in the callbacks stops it.
             mMyOrderAc.handler.sendEmptyMessage(MyOrderAc.FLAG_SHOWLOADING);
             isRequest = true;
             OrderListController listController = new OrderListController(mActivity,tempAllDataGetListener());
